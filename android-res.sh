@@ -12,7 +12,7 @@ for aar in target/aars/*.aar; do
   [ -e "$aar" ] || continue
   dir=target/aar/$(basename "$aar" .aar)
   rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d target/classes -x 'META-INF/*'
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d target/classes
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res+=(-S "$dir/res")
     extra+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

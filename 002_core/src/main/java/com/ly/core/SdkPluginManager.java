@@ -203,6 +203,10 @@ public class SdkPluginManager {
                 //添加的所有BasePluginProxy
                 for (BasePluginProxy plugin : sdkProxy.getPluginList()) {
                     pluginList.add(plugin);
+                    //交给对应的BasePluginService
+                    for (BasePluginService pluginService : pluginServiceList) {
+                        pluginService.addPlugin(plugin);
+                    }
                 }
                 //预初始化
                 sdkProxy.preInit(context, null);

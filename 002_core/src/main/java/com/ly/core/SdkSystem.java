@@ -317,6 +317,14 @@ public class SdkSystem {
         return JSystem.nativeGetProperty("channelId");
     }
 
+    public int px2dp(float px) {
+        return AppInfoUtil.px2dp(px);
+    }
+
+    public boolean isScreenLandScape(Context context) {
+        return AppInfoUtil.isScreenLandScape(context);
+    }
+
     public String getUserId() {
         return "android_" + getDeviceId();
     }
