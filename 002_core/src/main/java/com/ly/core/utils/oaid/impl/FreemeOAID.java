@@ -1,0 +1,1 @@
+package com.ly.core.utils.oaid.impl; public class FreemeOAID implements com.ly.core.utils.oaid.IOAIDReader { public boolean checkSupported(android.content.Context c){return false;} public void readOAID(android.content.Context c, com.ly.core.utils.OAIDUtil.ReadCallback cb){cb.onReadFailure("x");} }
