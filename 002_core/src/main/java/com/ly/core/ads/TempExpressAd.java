@@ -222,6 +222,17 @@ public class TempExpressAd extends BaseAd {
             super(context);
         }
 
+        // With a known ad size the root takes its content's own size, so that onSizeChanged can
+        // compare it with the container; otherwise it stays within the container's bounds.
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            if(getAdWidth()>0 && getAdHeight()>0) {
+                widthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+                heightMeasureSpec = widthMeasureSpec;
+            }
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+
         /**
          * Example: a 300x250 container with a 600x400 root gives x 0.5 and y 0.625, so both axes
          * scale by 0.5. A fitting size leaves any earlier scale unchanged.
@@ -241,6 +252,9 @@ public class TempExpressAd extends BaseAd {
                     } else {
                         scale = yPercent;
                     }
+                    // The root sits centred at the container's top: it shrinks toward its top centre.
+                    this.setPivotX(w / 2f);
+                    this.setPivotY(0);
                     this.setScaleX(scale);
                     this.setScaleY(scale);
                 }
