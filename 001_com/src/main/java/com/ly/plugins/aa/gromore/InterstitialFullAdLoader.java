@@ -35,7 +35,7 @@ public class InterstitialFullAdLoader extends BaseAdLoader {
         // gives 1.
         GMAdSlotInterstitialFull slotBuilder = new GMAdSlotInterstitialFull.Builder()
                 .setMuted(false)
-                .setUserID(getSdkSystem().getSdkUserId())//用户id
+                .setUserID(getSdkSystem().getUserId())//用户id
                 .setOrientation(getSdkSystem().isScreenLandScape(newContext) ? 2 : 1) //期望视频的播放方向：2 横屏，1 竖屏
                 .setGMAdSlotGDTOption(GMAdOptionUtil.getGMAdSlotGDTOption().build())
                 .setGMAdSlotBaiduOption(GMAdOptionUtil.getGMAdSlotBaiduOption().build())
