@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.ly.core.utils.AppInfoUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import stubs.engine.ShadowJSystem;
 @RunWith(RobolectricTestRunner.class)
 public class SdkManagerTest {
     public static class GameActivity extends Activity {
+    }
+
+    @Before
+    public void reset() throws Exception {
+        TestReset.reset();
     }
 
     @Test
