@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 
 import com.ly.core.utils.AppInfoUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +33,6 @@ public class SdkManagerTest {
     }
 
     public static class GameActivity extends Activity {
-    }
-
-    @Before
-    public void reset() throws Exception {
-        TestReset.reset();
     }
 
     @Test

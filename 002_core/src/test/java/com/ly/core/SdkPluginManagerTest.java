@@ -17,7 +17,7 @@ import com.ly.core.ads.AdPluginService;
 import com.ly.core.ads.BaseAd;
 import com.ly.core.jni.JSystem;
 import com.ly.core.utils.AppInfoUtil;
-import com.ly.plugins.test.TestSdk;
+import com.ly.plugins.test.TestPluginSdk;
 import com.ly.sdkplugin.ads.AdConstant;
 import com.ly.sdkplugin.ads.AdError;
 import com.ly.sdkplugin.ads.AdReqParam;
@@ -51,9 +51,8 @@ public class SdkPluginManagerTest {
 
     @Before
     public void start() throws Exception {
-        TestReset.reset();
+        TestSdk.start();
         app = RuntimeEnvironment.getApplication();
-        SdkManager.getInstance().init(app);
         AppInfoUtil.setMainActivity(Collections.singletonList(GameActivity.class));
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         JSystem.preInit();
@@ -62,9 +61,9 @@ public class SdkPluginManagerTest {
 
     @Test
     public void preInitFindsSdkAndHandsItsLoaderToAdService() {
-        assertSame(app, TestSdk.preInitContext);
+        assertSame(app, TestPluginSdk.preInitContext);
         AdError[] error = new AdError[1];
-        SdkManager.getInstance().getPluginManager().getAdPluginService().loadAd(activity, TestSdk.Loader.SdkPlacementType, 1,
+        SdkManager.getInstance().getPluginManager().getAdPluginService().loadAd(activity, TestPluginSdk.Loader.SdkPlacementType, 1,
                 new AdReqParam("p", 0, 0), new AdPluginService.AdLoadListener() {
                     @Override
                     public void onLoadSuccess(List<BaseAd> adList) {

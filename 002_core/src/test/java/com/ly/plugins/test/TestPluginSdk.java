@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * A plugin SDK that lives only in the tests, where the core's scan of com.ly.plugins finds it.
  */
-public class TestSdk extends BaseSdk {
+public class TestPluginSdk extends BaseSdk {
     public static Context preInitContext;
 
     @Override
