@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.bravavik.android.adx.base.FoxADXADBean;
 import com.bravavik.android.base.config.FoxSDKError;
-import com.bravavik.android.base.util.TidUtils;
+import com.bravavik.android.base.util.FoxBaseCommonUtils;
 import com.bravavik.tuia.view.FoxTabScreenEoxActivity;
 import com.bravavik.tuia.view.FoxTabScreenH5Activity;
 
@@ -123,8 +123,8 @@ public class TuiaInterstitialAd {
         foxADXADBean.setHeight(0);
         foxADXADBean.setWidth(0);
         foxADXADBean.setType(3);
-        foxADXADBean.setUserTid(TidUtils.getUserTid());
-        foxADXADBean.setRequestTid(TidUtils.getRequestTid());
+        foxADXADBean.setUserTid(FoxBaseCommonUtils.getUserTid());
+        foxADXADBean.setRequestTid(FoxBaseCommonUtils.getRequestTid());
 
         TuiaAdRequest.loadNativeAdRequest(3, foxADXADBean, new TuiaAdRequest.NativeAdListener() {
 

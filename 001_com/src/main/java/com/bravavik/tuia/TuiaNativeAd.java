@@ -11,9 +11,9 @@ import com.bravavik.android.adx.preload.manager.PreloadTask;
 import com.bravavik.android.adx.response.Bid;
 import com.bravavik.android.adx.response.BidAdm;
 import com.bravavik.android.base.util.PriceUtils;
-import com.bravavik.android.data.DownloadHelper;
 import com.bravavik.android.data.UrlHelper;
 import com.bravavik.android.data.AdxReporter;
+import com.bravavik.android.data.ApkDownloader;
 import com.bravavik.tuia.view.FoxActivity;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class TuiaNativeAd {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (!activity.isFinishing() && isDownloadApp()) {
-                DownloadHelper.startDownload(activity, bid.getDurl(), 1, "", null);
+                ApkDownloader.startDownload(activity, bid.getDurl(), 1, "", null);
                 return;
             }
         }

@@ -3,7 +3,7 @@ package com.bravavik.tuia;
 import android.content.Context;
 
 import com.bravavik.android.adx.base.FoxADXADBean;
-import com.bravavik.android.base.util.TidUtils;
+import com.bravavik.android.base.util.FoxBaseCommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +45,9 @@ public class TuiaNativeAdLoader {
         foxADXADBean.setInfoType(1);
         foxADXADBean.setTemplateIds(templateIds);
         foxADXADBean.setUseImage(false);
-        foxADXADBean.setUserTid(TidUtils.getUserTid());
+        foxADXADBean.setUserTid(FoxBaseCommonUtils.getUserTid());
         // A new request tid is taken on every call.
-        foxADXADBean.setRequestTid(TidUtils.getRequestTid());
+        foxADXADBean.setRequestTid(FoxBaseCommonUtils.getRequestTid());
 
         TuiaAdRequest.loadNativeAdRequest(5, foxADXADBean, new TuiaAdRequest.NativeAdListener() {
             @Override
@@ -85,8 +85,8 @@ public class TuiaNativeAdLoader {
         foxADXADBean.setInfoType(4);
         foxADXADBean.setTemplateIds(templateIds);
         foxADXADBean.setUseImage(false);
-        foxADXADBean.setUserTid(TidUtils.getUserTid());
-        foxADXADBean.setRequestTid(TidUtils.getRequestTid());
+        foxADXADBean.setUserTid(FoxBaseCommonUtils.getUserTid());
+        foxADXADBean.setRequestTid(FoxBaseCommonUtils.getRequestTid());
 
         TuiaAdRequest.loadNativeAdRequest(5, foxADXADBean, new TuiaAdRequest.NativeAdListener() {
             @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.bravavik.android.adx.base.FoxADXADBean;
 import com.bravavik.android.base.config.FoxSDKError;
-import com.bravavik.android.base.util.b;
+import com.bravavik.android.base.util.FoxBaseCommonUtils;
 import com.bravavik.tuia.view.RewardVideoActivity;
 
 public class TuiaRewardAd {
@@ -100,8 +100,8 @@ public class TuiaRewardAd {
             adBean.setUserId(userId);
             adBean.setUseImage(false);
             adBean.setType(7);
-            adBean.setUserTid(b.o());
-            adBean.setRequestTid(b.r());
+            adBean.setUserTid(FoxBaseCommonUtils.getUserTid());
+            adBean.setRequestTid(FoxBaseCommonUtils.getRequestTid());
 
             TuiaAdRequest.loadNativeAdRequest(7, adBean, new TuiaAdRequest.NativeAdListener() {
                 @Override

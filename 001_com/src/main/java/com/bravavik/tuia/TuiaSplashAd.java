@@ -22,7 +22,7 @@ import com.bravavik.android.adx.preload.manager.PreloadManager;
 import com.bravavik.android.base.config.FoxSDKError;
 import com.bravavik.android.base.config.FoxSDKType;
 import com.bravavik.android.base.glide.Glide;
-import com.bravavik.android.base.util.b;
+import com.bravavik.android.base.util.FoxBaseCommonUtils;
 import com.bravavik.android.view.imageloader.FoxImageView;
 import com.bravavik.android.view.interfaces.FoxBaseVideoListener;
 import com.bravavik.android.view.interfaces.FoxImageLoaderCalback;
@@ -185,8 +185,8 @@ public class TuiaSplashAd {
         foxADBean.setUserId(userId);
         foxADBean.setUseImage(false);
         foxADBean.setType(1);
-        foxADBean.setUserTid(b.o());
-        foxADBean.setRequestTid(b.r());
+        foxADBean.setUserTid(FoxBaseCommonUtils.getUserTid());
+        foxADBean.setRequestTid(FoxBaseCommonUtils.getRequestTid());
 
         // 获取广告数据
         TuiaAdRequest.loadNativeAdRequest(1, foxADBean, new TuiaAdRequest.NativeAdListener() {
@@ -297,7 +297,7 @@ public class TuiaSplashAd {
                     });
 
                     // 开始加载
-                    imageView.a(nativeAd.getImageUrl(), R.drawable.fox_default_image_background);
+                    imageView.loadImage(nativeAd.getImageUrl(), R.drawable.fox_default_image_background);
                 }
             }
 
@@ -433,7 +433,7 @@ public class TuiaSplashAd {
                 if (imageView != null) {
                     // Exceptions are swallowed so the remaining cleanup still runs.
                     try {
-                        imageView.a(true);
+                        imageView.release(true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

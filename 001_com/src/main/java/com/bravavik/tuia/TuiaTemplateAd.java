@@ -22,7 +22,7 @@ import com.bravavik.android.FoxSDK;
 import com.bravavik.android.R;
 import com.bravavik.android.base.config.FoxSDKType;
 import com.bravavik.android.base.glide.Glide;
-import com.bravavik.android.data.UrlFormatter;
+import com.bravavik.android.data.UrlHelper;
 import com.bravavik.android.view.imageloader.FoxImageView;
 import com.bravavik.android.view.interfaces.FoxBaseVideoListener;
 import com.bravavik.android.view.interfaces.FoxImageLoaderCalback;
@@ -318,6 +318,7 @@ public class TuiaTemplateAd {
 
         videoView.initializePlayer();
         videoView.setNewRepeatMode(0);
+        videoView.setUrl(nativeAd.getVideoUrl());
         View videoSurface = videoView.getVideoSurfaceView();
         videoSurface.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -466,7 +467,7 @@ public class TuiaTemplateAd {
             String imageUrl = nativeAd.getImageUrl();
             if (!TextUtils.isEmpty(imageUrl)) {
                 imageView.setBackgroundDrawable(null);
-                imageView.loadImage(UrlFormatter.format(imageUrl), R.drawable.fox_default_image_background);
+                imageView.loadImage(UrlHelper.formatUrl(imageUrl), R.drawable.fox_default_image_background);
                 imageView.setLoadCallback(new FoxImageLoaderCalback() {
                     @Override
                     public void finish() {

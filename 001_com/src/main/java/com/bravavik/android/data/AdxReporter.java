@@ -11,7 +11,6 @@ import com.bravavik.android.base.okgo.model.Response;
 import com.bravavik.android.base.util.FoxBaseCommonUtils;
 import com.bravavik.android.base.util.FoxBaseLogUtils;
 import com.bravavik.android.error.ErrorReporter;
-import com.bravavik.android.json.JsonConverter;
 
 import java.util.Map;
 
@@ -37,7 +36,7 @@ public class AdxReporter {
             pBean.setAdn(name);
 
             OkGo.<String>post(AutoConfig.getConfigHostADXLog())
-                    .upJson(JsonConverter.toJson(pBean))
+                    .upJson(JsonUtils.toJson(pBean))
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
@@ -67,7 +66,7 @@ public class AdxReporter {
             pBean.set_t(String.valueOf(System.currentTimeMillis()));
 
             OkGo.<String>post(AutoConfig.getConfigHostADXLog())
-                    .upJson(JsonConverter.toJson(pBean))
+                    .upJson(JsonUtils.toJson(pBean))
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {

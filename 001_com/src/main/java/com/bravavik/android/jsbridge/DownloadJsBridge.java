@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import com.bravavik.android.base.download.IntegrateH5DownloadManager;
 import com.bravavik.android.broadcast.WebViewBroadcastHelper;
-import com.bravavik.android.view.webview.broadcast.IntegrateWebViewBroadcast;
+import com.bravavik.tuia.view.webview.FoxBaseJsBridge.IntegrateWebViewBroadcast;
 
 public class DownloadJsBridge {
     public final Context context;

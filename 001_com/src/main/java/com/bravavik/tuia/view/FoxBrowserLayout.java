@@ -25,13 +25,11 @@ import com.bravavik.android.base.okgo.OkGo;
 import com.bravavik.android.base.okgo.callback.StringCallback;
 import com.bravavik.android.base.okgo.model.Response;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
-import com.bravavik.android.base.util.FoxBaseUtils;
 import com.bravavik.android.base.util.TrackUtils;
 import com.bravavik.android.base.util.ToastUtils;
 import com.bravavik.android.base.util.UrlUtils;
 import com.bravavik.android.download.H5Helper;
 import com.bravavik.android.data.JsonUtils;
-import com.bravavik.android.util.ConfigParser;
 import com.bravavik.android.view.bean.FoxPackageBaen;
 import com.bravavik.tuia.MainThread;
 import com.bravavik.tuia.view.webview.FoxBaseJsBridge;
@@ -262,7 +260,7 @@ public class FoxBrowserLayout extends RelativeLayout {
                 }
             });
             if (this.closeBtn != null) {
-                FoxBaseSDKConfigBean.DataBean dataBean = ConfigParser.fromJson(FoxBaseSPUtils.getInstance().getString("tuia_sdk_config", ""), FoxBaseSDKConfigBean.DataBean.class);
+                FoxBaseSDKConfigBean.DataBean dataBean = JsonUtils.fromJson(FoxBaseSPUtils.getInstance().getString("tuia_sdk_config", ""), FoxBaseSDKConfigBean.DataBean.class);
                 if (dataBean == null || !dataBean.isSupportClose()) {
                     this.closeBtn.setVisibility(8);
                 } else {
@@ -356,7 +354,7 @@ public class FoxBrowserLayout extends RelativeLayout {
                         return true;
                     }
                     // Other schemes try to open an app; the page is told whether that worked
-                    boolean opened = UrlUtils.openUri(FoxBaseUtils.getAppContext(), Uri.parse(url));
+                    boolean opened = UrlUtils.openUri(FoxSDK.getContext(), Uri.parse(url));
                     TrackUtils.create(45).put("start_result", opened ? "1" : "2").put("land_page_url", url).put("slot_id", FoxBrowserLayout.this.slotId).send();
                     webView.loadUrl("JavaScript:" + (opened ? "arouseAppSuccess()" : "arouseAppFail()"));
                     return true;
@@ -441,7 +439,7 @@ public class FoxBrowserLayout extends RelativeLayout {
                             FoxActivity.launch(FoxSDK.getContext(), url, 0, null, null);
                             return;
                         } else {
-                            UrlUtils.openUri(FoxBaseUtils.getAppContext(), Uri.parse(url));
+                            UrlUtils.openUri(FoxSDK.getContext(), Uri.parse(url));
                             return;
                         }
                     }

@@ -28,8 +28,8 @@ import com.bravavik.android.adx.response.BidAdm;
 import com.bravavik.android.base.FoxBaseActivity;
 import com.bravavik.android.base.config.FoxSDKType;
 import com.bravavik.android.base.glide.Glide;
-import com.bravavik.android.base.util.BidPriceReporter;
 import com.bravavik.android.base.util.FoxBaseLogUtils;
+import com.bravavik.android.base.util.PriceUtils;
 import com.bravavik.android.display.DensityUtils;
 import com.bravavik.android.data.ApkDownloader;
 import com.bravavik.android.data.AdxReporter;
@@ -464,7 +464,7 @@ public class FoxTabScreenEoxActivity extends FoxBaseActivity {
 
     private void doResponse(int redirectFrom) {
         if (foxADXADBean != null) {
-            BidPriceReporter.reportPrice(foxADXADBean.getPrice(), bid);
+            PriceUtils.applyWinPrice(foxADXADBean.getPrice(), bid);
         }
         AdxReporter.reportBidUrl(slotId, redirectFrom, bid, null);
 

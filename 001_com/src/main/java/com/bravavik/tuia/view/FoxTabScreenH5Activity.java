@@ -16,8 +16,8 @@ import com.bravavik.android.adx.response.Bid;
 import com.bravavik.android.adx.response.BidAdm;
 import com.bravavik.android.base.FoxBaseActivity;
 import com.bravavik.android.base.download.IntegrateH5DownloadManager;
-import com.bravavik.android.base.util.ActivityEventReporter;
-import com.bravavik.android.base.util.BidPriceReporter;
+import com.bravavik.android.base.util.PriceUtils;
+import com.bravavik.android.base.util.UrlUtils;
 import com.bravavik.android.data.AdxReporter;
 import com.bravavik.tuia.TuiaNativeAd;
 
@@ -183,7 +183,7 @@ public class FoxTabScreenH5Activity extends FoxBaseActivity {
 
             // This cancels every task on the shared OkDownload dispatcher, not only this page's.
             OkDownload.with().downloadDispatcher().cancelAll();
-            ActivityEventReporter.reportEvent(this, "1");
+            UrlUtils.report(this, "1");
             System.gc();
         } catch (Exception e) {
 
@@ -197,7 +197,7 @@ public class FoxTabScreenH5Activity extends FoxBaseActivity {
 
     private void doResponse(int redirectFrom) {
         if (foxADXADBean != null) {
-            BidPriceReporter.reportPrice(foxADXADBean.getPrice(), bid);
+            PriceUtils.applyWinPrice(foxADXADBean.getPrice(), bid);
         }
         AdxReporter.reportBidUrl(slotId, redirectFrom, bid, null);
 

@@ -25,11 +25,11 @@ import com.bravavik.android.adx.response.BidAdm;
 import com.bravavik.android.base.config.FoxSDKType;
 import com.bravavik.android.base.config.FoxVideoConfig;
 import com.bravavik.android.base.glide.Glide;
-import com.bravavik.android.base.util.BidUtils;
+import com.bravavik.android.base.util.PriceUtils;
 import com.bravavik.android.base.util.FoxBaseLogUtils;
 import com.bravavik.android.data.ApkDownloader;
 import com.bravavik.android.data.AdxReporter;
-import com.bravavik.android.data.UrlResolver;
+import com.bravavik.android.data.UrlHelper;
 import com.bravavik.android.view.interfaces.FoxBaseVideoListener;
 import com.bravavik.android.view.widget.FoxPlayerView;
 import com.bravavik.tuia.TuiaNativeAd;
@@ -519,9 +519,9 @@ public class RewardVideoView extends RelativeLayout {
             // Links containing ".apk" are downloaded only when showAd has stored a live activity.
             // Otherwise, even apk links open in the floating web page.
             if (mActivity != null && !mActivity.isFinishing() && mBid.getDurl().contains(".apk")) {
-                ApkDownloader.download(mActivity, mBid.getDurl(), 1, String.valueOf(mAdSlotId), null);
+                ApkDownloader.startDownload(mActivity, mBid.getDurl(), 1, String.valueOf(mAdSlotId), null);
             } else {
-                FoxActivity.launch(mContext, UrlResolver.resolve(mBid.getDurl()), FoxSDKType.FLOATING_WEB_AD.getCode(), mAdSlotId + "", new FoxActivity.ActivityListener() {
+                FoxActivity.launch(mContext, UrlHelper.formatUrl(mBid.getDurl()), FoxSDKType.FLOATING_WEB_AD.getCode(), mAdSlotId + "", new FoxActivity.ActivityListener() {
                     @Override
                     public void onOpened(final FoxActivity activity) {
                         if (videoActivityListener != null) {
@@ -753,7 +753,7 @@ public class RewardVideoView extends RelativeLayout {
         }
         if (mBid != null) {
             this.mActivity = activity;
-            BidUtils.recordShow(slotId, mBid);
+            PriceUtils.applyWinPrice(slotId, mBid);
             startVideoPlayback();
             initExBack();
             nativeAd.reportExposure("2");

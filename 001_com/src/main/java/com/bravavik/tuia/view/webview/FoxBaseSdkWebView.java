@@ -22,9 +22,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.bravavik.android.R;
-import com.bravavik.android.a.a;
+import com.bravavik.android.FoxSDK;
 import com.bravavik.android.base.download.IntegrateH5DownloadManager;
 import com.bravavik.android.base.util.FoxBaseLogUtils;
+import com.bravavik.android.error.ErrorReporter;
 
 public class FoxBaseSdkWebView extends WebView {
 
@@ -95,7 +96,7 @@ public class FoxBaseSdkWebView extends WebView {
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setGeolocationEnabled(true);
         webSettings.setUseWideViewPort(true);
-        webSettings.setDatabasePath(a.b().getFilesDir().getAbsolutePath() + "cache/");
+        webSettings.setDatabasePath(FoxSDK.getContext().getFilesDir().getAbsolutePath() + "cache/");
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -131,7 +132,7 @@ public class FoxBaseSdkWebView extends WebView {
             public Bitmap getDefaultVideoPoster() {
                 try {
                     if (super.getDefaultVideoPoster() == null) {
-                        Resources resources = a.b().getResources();
+                        Resources resources = FoxSDK.getContext().getResources();
                         Bitmap decodeResource = BitmapFactory.decodeResource(resources, R.drawable.fox_icon_video);
                         return decodeResource;
                     } else {
@@ -186,7 +187,7 @@ public class FoxBaseSdkWebView extends WebView {
                     }
                     return super.shouldOverrideUrlLoading(view, url);
                 } catch (Exception freeRumException) {
-                    com.bravavik.android.e.a.a(freeRumException);
+                    ErrorReporter.report(freeRumException);
                     freeRumException.printStackTrace();
                     return true;
                 }
@@ -227,7 +228,7 @@ public class FoxBaseSdkWebView extends WebView {
             removeAllViews();
             destroy();
         } catch (Exception exception) {
-            com.bravavik.android.e.a.a(exception);
+            ErrorReporter.report(exception);
             exception.printStackTrace();
         }
     }
