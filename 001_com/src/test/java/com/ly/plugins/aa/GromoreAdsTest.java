@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ly.core.SdkManager;
-import com.ly.core.SdkPluginManager;
 import com.ly.core.ads.AdPluginService;
 import com.ly.core.ads.AdRenderListener;
 import com.ly.core.ads.BaseAd;
 import com.ly.core.ads.TempExpressAd;
+import com.ly.core.jni.JSystem;
 import com.ly.core.utils.AppInfoUtil;
 import com.ly.plugins.aa.gromore.BannerAd;
 import com.ly.plugins.aa.gromore.BannerAdLoader;
@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -79,14 +78,13 @@ public class GromoreAdsTest {
     };
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         SdkManager.getInstance().init(RuntimeEnvironment.getApplication());
         AppInfoUtil.setMainActivity(Collections.singletonList(GameActivity.class));
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        // Registers the sdk as the plugin manager's scan of com.ly.plugins does once it finds it.
-        Method preInitSdk2 = SdkPluginManager.class.getDeclaredMethod("preInitSdk2", List.class);
-        preInitSdk2.setAccessible(true);
-        preInitSdk2.invoke(SdkManager.getInstance().getPluginManager(), Collections.singletonList(GromoreSdk.class));
+        // The engine's pre-init scans the app for com.ly.plugins sdks and hands their loaders on.
+        JSystem.preInit();
+        ShadowLooper.idleMainLooper();
     }
 
     private void load(String placementType, int count, AdReqParam param) {
