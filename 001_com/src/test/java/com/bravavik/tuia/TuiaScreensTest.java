@@ -1,27 +1,18 @@
 package com.bravavik.tuia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravavik.android.FoxSDK;
 import com.bravavik.android.R;
 import com.bravavik.android.base.config.FoxBaseUrl;
-import com.bravavik.tuia.view.FoxActivity;
-import com.bravavik.tuia.view.FoxTabScreenEoxActivity;
-import com.bravavik.tuia.view.FoxTabScreenH5Activity;
-import com.bravavik.tuia.view.RewardVideoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.adx.AdxServer;
 
-/** Each Tuia screen opens with its layout on an ad from the stand-in exchange. */
+/** The template screen opens with its layout on an ad from the stand-in exchange (the banner, splash, interstitial and reward screens: their own tests). */
 @RunWith(RobolectricTestRunner.class)
 public class TuiaScreensTest {
     private AdxServer server;
@@ -61,24 +52,8 @@ public class TuiaScreensTest {
     }
 
     @Test
-    public void bannerSplashAndTemplateShowTheAdAndAClickOpensItsLandingPage() throws Exception {
-        serve(1, false, 0);
-        serve(2, false, 0);
+    public void templateShowsTheAd() throws Exception {
         serve(3, false, 0);
-
-        TuiaBannerAd banner = new TuiaBannerAd(host, 1);
-        banner.loadAd();
-        await(banner::isAdReady);
-        content.addView(banner.getAdView());
-        assertNotNull(((ImageView) banner.getAdView().findViewById(R.id.fox_banner_image)).getDrawable());
-
-        TuiaSplashAd splash = new TuiaSplashAd(host, 2);
-        splash.loadAd();
-        await(splash::isAdReady);
-        FrameLayout splashContainer = new FrameLayout(host);
-        content.addView(splashContainer);
-        splash.showAd(splashContainer);
-        assertEquals(View.VISIBLE, splashContainer.findViewById(R.id.iv_image).getVisibility());
 
         final TuiaTemplateAd[] template = new TuiaTemplateAd[1];
         new TuiaNativeAdLoader().loadTemplateAd(host, 3, new TuiaNativeAdLoader.TemplateAdListener() {
@@ -95,43 +70,6 @@ public class TuiaScreensTest {
         await(() -> template[0] != null);
         content.addView(template[0].getAdView());
         assertEquals("title 3", ((TextView) template[0].getAdView().findViewById(R.id.tv_info_feed_title)).getText().toString());
-
-        banner.getAdView().performClick();
-        FoxActivity landing = open(FoxActivity.class);
-        assertEquals(server.url() + "/landing?slot=1", shadowOf(landing.browserLayout.getWebView()).getLastLoadedUrl());
-    }
-
-    @Test
-    public void interstitialOpensTheEoxOrTheH5ActivityBySlotStyle() throws Exception {
-        serve(4, false, 0);
-        serve(5, false, 1);
-
-        TuiaInterstitialAd eoxAd = new TuiaInterstitialAd(host, 4);
-        eoxAd.loadAd();
-        await(eoxAd::isAdReady);
-        eoxAd.showAd(host);
-        FoxTabScreenEoxActivity eox = open(FoxTabScreenEoxActivity.class);
-        assertEquals("title 4", ((TextView) eox.findViewById(R.id.title_text)).getText().toString());
-
-        TuiaInterstitialAd h5Ad = new TuiaInterstitialAd(host, 5);
-        h5Ad.loadAd();
-        await(h5Ad::isAdReady);
-        h5Ad.showAd(host);
-        FoxTabScreenH5Activity h5 = open(FoxTabScreenH5Activity.class);
-        assertEquals(1, ((ViewGroup) h5.findViewById(R.id.rl_fox)).getChildCount());
-    }
-
-    @Test
-    public void rewardVideoOpensItsActivityOnThePreloadedVideo() throws Exception {
-        serve(6, true, 0);
-
-        TuiaRewardAd reward = new TuiaRewardAd(host, 6);
-        reward.loadAd();
-        await(reward::isAdReady);
-        reward.showAd(host);
-        RewardVideoActivity activity = open(RewardVideoActivity.class);
-        assertNotNull(activity.findViewById(R.id.video_texture));
-        assertEquals("title 6", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
     }
 
     private void serve(int slotId, boolean video, int slotStyle) throws Exception {
@@ -145,12 +83,6 @@ public class TuiaScreensTest {
         creative.slotStyle = slotStyle;
         creative.price = 100;
         server.put(slotId, creative);
-    }
-
-    private <T extends Activity> T open(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
