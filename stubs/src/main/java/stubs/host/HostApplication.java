@@ -1,9 +1,9 @@
 /*
  * Stand-in for the device's app class loader: on a phone the app's classes come from its APK
  * through a dalvik.system.PathClassLoader, whose dex files list every class. This host app hands
- * out a PathClassLoader over a jar of the class path's class folders (the build's own classes),
- * with the real loader as parent so that every class is the one already loaded; ShadowDexFile
- * lists the jar's classes. Set it as the tests' application in robolectric.properties.
+ * out a PathClassLoader over a jar of the class path's class folders (the build's own classes) and
+ * the project's own jars, with the real loader as parent so that every class is the one already
+ * loaded; ShadowDexFile lists the jars' classes. Set it as the tests' application in robolectric.properties.
  */
 package stubs.host;
 
@@ -33,7 +33,14 @@ public class HostApplication extends Application {
     @Override
     public ClassLoader getClassLoader() {
         if (classLoader == null) {
-            classLoader = new PathClassLoader(apk().getPath(), super.getClassLoader());
+            // The project's own jars (its modules, built or installed) are in the app too.
+            StringBuilder dexPath = new StringBuilder(apk().getPath());
+            for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+                if (entry.endsWith(".jar") && (entry.contains("/com/ly/sdk/") || entry.contains("/target/"))) {
+                    dexPath.append(File.pathSeparator).append(entry);
+                }
+            }
+            classLoader = new PathClassLoader(dexPath.toString(), super.getClassLoader());
         }
         return classLoader;
     }
