@@ -94,6 +94,7 @@ public class TuiaNativeAd {
         FoxActivity.launch(context, getDurl(), clickArea, slotId, new FoxActivity.ActivityListener() {
             @Override
             public void onOpened(FoxActivity activity) {
+                foxActivity = activity;
                 if (adListener != null) {
                     adListener.onAdActivityOpened(activity);
                 }
@@ -101,6 +102,7 @@ public class TuiaNativeAd {
 
             @Override
             public void onClosed(FoxActivity activity, String downloadUrl) {
+                foxActivity = null;
                 if (adListener != null) {
                     adListener.onAdActivityClosed(activity, downloadUrl);
                 }

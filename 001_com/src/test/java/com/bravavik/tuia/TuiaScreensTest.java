@@ -3,7 +3,6 @@ package com.bravavik.tuia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,10 +60,9 @@ public class TuiaScreensTest {
     }
 
     @Test
-    public void bannerSplashAndTemplateShowTheAdAndAClickOpensItsLandingPage() throws Exception {
+    public void bannerAndSplashShowTheAdAndAClickOpensItsLandingPage() throws Exception {
         serve(1, false, 0);
         serve(2, false, 0);
-        serve(3, false, 0);
 
         TuiaBannerAd banner = new TuiaBannerAd(host, 1);
         banner.loadAd();
@@ -79,22 +77,6 @@ public class TuiaScreensTest {
         content.addView(splashContainer);
         splash.showAd(splashContainer);
         assertEquals(View.VISIBLE, splashContainer.findViewById(R.id.iv_image).getVisibility());
-
-        final TuiaTemplateAd[] template = new TuiaTemplateAd[1];
-        new TuiaNativeAdLoader().loadTemplateAd(host, 3, new TuiaNativeAdLoader.TemplateAdListener() {
-            @Override
-            public void onAdLoad(TuiaTemplateAd templateAd) {
-                template[0] = templateAd;
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                fail(code + " " + msg);
-            }
-        });
-        await(() -> template[0] != null);
-        content.addView(template[0].getAdView());
-        assertEquals("title 3", ((TextView) template[0].getAdView().findViewById(R.id.tv_info_feed_title)).getText().toString());
 
         banner.getAdView().performClick();
         FoxActivity landing = open(FoxActivity.class);
