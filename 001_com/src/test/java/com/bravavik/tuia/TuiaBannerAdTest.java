@@ -12,7 +12,7 @@ import com.bravavik.tuia.view.FoxActivity;
 
 import org.junit.Test;
 
-public class TuiaBannerAdTest extends TuiaTestHostA {
+public class TuiaBannerAdTest extends TuiaTestHost {
 
     @Test
     public void bannerLoadsItsImageShowsOnAttachOpensTheLandingPageOnClickAndHidesOnClose() throws Exception {

@@ -12,7 +12,7 @@ import com.bravavik.tuia.view.FoxTabScreenH5Activity;
 
 import org.junit.Test;
 
-public class TuiaInterstitialAdTest extends TuiaTestHostA {
+public class TuiaInterstitialAdTest extends TuiaTestHost {
 
     private TuiaInterstitialAd load(int slotId) throws Exception {
         TuiaInterstitialAd ad = new TuiaInterstitialAd(host, slotId);

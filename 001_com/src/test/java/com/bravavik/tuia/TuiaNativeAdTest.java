@@ -34,12 +34,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Feed ads (jobs 22, 23) and their reports through AdxReporter (job 25). */
-public class TuiaNativeAdTest extends TuiaTestHostB {
+public class TuiaNativeAdTest extends TuiaTestHost {
     private final List<String> events = new ArrayList<>();
 
     @Test
     public void nativeAdCarriesTheBidAndAClickOpensItsLandingPage() throws Exception {
-        serve(7, false).content = "content 7";
+        serve(7, 0, 0).content = "content 7";
         TuiaNativeAdLoader loader = new TuiaNativeAdLoader();
         loader.setUserId("user-1");
         TuiaNativeAd ad = loadNative(loader, 7);
@@ -88,7 +88,7 @@ public class TuiaNativeAdTest extends TuiaTestHostB {
 
     @Test
     public void winLogActionAndBidUrlReportsReachTheExchange() throws Exception {
-        serve(9, false);
+        serve(9, 0, 0);
         TuiaNativeAd ad = loadNative(new TuiaNativeAdLoader(), 9);
         String tid = ad.foxADXADBean.getRequestTid();
 
@@ -107,7 +107,7 @@ public class TuiaNativeAdTest extends TuiaTestHostB {
 
     @Test
     public void imageTemplateLoadsOnceItsImageCameThenShowsReportsClicksAndCloses() throws Exception {
-        serve(3, false);
+        serve(3, 0, 0);
         TuiaTemplateAd ad = loadTemplate(3);
         View view = ad.getAdView();
         assertTrue(((ImageView) view.findViewById(R.id.iv_image_view)).getDrawable() instanceof BitmapDrawable);
@@ -129,14 +129,14 @@ public class TuiaNativeAdTest extends TuiaTestHostB {
 
     @Test
     public void templateWhoseImageDoesNotLoadFails() throws Exception {
-        serve(4, false).image = null;
+        serve(4, 0, 0).image = null;
         assertNull(loadTemplate(4));
         assertEquals(List.of("error -3"), events);
     }
 
     @Test
     public void videoTemplatePlaysWhenShownWithItsControlsAndVoice() throws Exception {
-        serve(10, true);
+        serve(10, 15, 0);
         TuiaTemplateAd ad = loadTemplate(10);
         View view = ad.getAdView();
         View control = view.findViewById(R.id.play_controller);
@@ -157,7 +157,7 @@ public class TuiaNativeAdTest extends TuiaTestHostB {
         voice.performClick();
         assertEquals(icon(R.drawable.fox_voice_close), voice.getCompoundDrawables()[0].getConstantState());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(View.VISIBLE, cover.getVisibility());
         awaitLog("location", "8");
         cover.performClick();

@@ -11,7 +11,7 @@ import com.bravavik.tuia.view.RewardVideoActivity;
 
 import org.junit.Test;
 
-public class TuiaRewardAdTest extends TuiaTestHostA {
+public class TuiaRewardAdTest extends TuiaTestHost {
 
     @Test
     public void rewardVideoCountsDownToTheRewardAsksBeforeLeavingAndClosesFromTheEndCard() throws Exception {

@@ -10,7 +10,7 @@ import com.bravavik.tuia.view.FoxActivity;
 
 import org.junit.Test;
 
-public class TuiaSplashAdTest extends TuiaTestHostA {
+public class TuiaSplashAdTest extends TuiaTestHost {
 
     private TuiaSplashAd show(int slotId) throws Exception {
         TuiaSplashAd splash = new TuiaSplashAd(host, slotId);

@@ -20,7 +20,7 @@ import com.bravavik.android.base.data.FoxBaseNewDownloadBean;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.download.DownloadDialog;
 import com.bravavik.android.jsbridge.DownloadJsBridge;
-import com.bravavik.tuia.TuiaTestHostB;
+import com.bravavik.tuia.TuiaTestHost;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -37,7 +37,7 @@ import java.util.Map;
  * The landing page (job 24): FoxActivity, its FoxBrowserLayout and the page's JS bridge; and the
  * download bridge a host may give a page, DownloadJsBridge (job 27).
  */
-public class FoxActivityTest extends TuiaTestHostB {
+public class FoxActivityTest extends TuiaTestHost {
     private final List<String> events = new ArrayList<>();
     private String landing;
 
