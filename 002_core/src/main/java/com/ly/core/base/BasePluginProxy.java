@@ -14,10 +14,6 @@ public class BasePluginProxy {
         this.plugin = plugin;
     }
 
-    public SdkProxy getSdkProxy() {
-        return sdkProxy;
-    }
-
     public BasePlugin getPlugin() {
         return plugin;
     }

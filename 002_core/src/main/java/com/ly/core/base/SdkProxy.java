@@ -41,10 +41,6 @@ public class SdkProxy {
         }
     }
 
-    public BaseSdk getSdk() {
-        return sdk;
-    }
-
     public List<BasePluginProxy> getPluginList() {
         return pluginList;
     }
