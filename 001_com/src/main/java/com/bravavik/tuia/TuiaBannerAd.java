@@ -232,10 +232,10 @@ public class TuiaBannerAd {
                 super.onAttachedToWindow();
                 if(!isShown){
                     isShown=true;
+                    nativeAd.doResponseExposure();
+                    nativeAd.reportExposure("2");
+                    nativeAd.reportExposure("3");
                     if(adListener!=null){
-                        nativeAd.doResponseExposure();
-                        nativeAd.reportExposure("2");
-                        nativeAd.reportExposure("3");
                         adListener.onAdShow();
                     }
                 }
@@ -245,6 +245,7 @@ public class TuiaBannerAd {
             protected void onDetachedFromWindow() {
                 LogUtils.d("TuiaBannerAd: onDetachedFromWindow");
                 super.onDetachedFromWindow();
+                adView=null; // the parent is removing it already, so destroy leaves it there
                 destroy();
             }
         };

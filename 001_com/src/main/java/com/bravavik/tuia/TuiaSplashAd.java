@@ -542,6 +542,11 @@ public class TuiaSplashAd {
             public void onClick(View v) {
                 LogUtils.d("TuiaSplashAd: onAdSkip");
 
+                // Skipping cancels the countdown, so it does not fire onAdSkip again.
+                if (handler != null) {
+                    handler.removeCallbacks(countDownRunnable);
+                }
+
                 nativeAd.reportClick("15");
 
                 if (adListener != null) {

@@ -228,9 +228,11 @@ public class TuiaTemplateAd {
             @Override
             protected void onDetachedFromWindow() {
                 // Detaching always destroys the ad, so a view that is removed and added again will
-                // not play or report any more.
+                // not play or report any more. adView is cleared first, since the parent is removing
+                // the view already and destroy must not remove it again.
                 LogUtils.d("TuiaTemplateAd: onDetachedFromWindow");
                 super.onDetachedFromWindow();
+                adView = null;
                 destroy();
             }
 

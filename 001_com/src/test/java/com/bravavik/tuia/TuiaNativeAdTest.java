@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.file.Files;
@@ -125,6 +128,22 @@ public class TuiaNativeAdTest extends TuiaTestHost {
         assertEquals(View.GONE, view.getVisibility());
         assertEquals("click", awaitLog("location", "18").get("sign_type").getAsString());
         assertEquals(List.of("load", "show", "click", "click", "page", "close"), events);
+    }
+
+    @Test
+    public void templateTakenOutOfItsParentIsDestroyedOnceWithoutDroppingASibling() throws Exception {
+        serve(5, 0, 0);
+        View view = loadTemplate(5).getAdView();
+        FrameLayout frame = new FrameLayout(host);
+        View sibling = new View(host);
+        frame.addView(view);
+        frame.addView(sibling);
+        content.addView(frame);
+
+        frame.removeView(view);
+        assertEquals(1, frame.getChildCount());
+        assertSame(sibling, frame.getChildAt(0));
+        assertEquals(1, ShadowLog.getLogsForTag("Tuia").stream().filter(l -> l.msg.equals("TuiaTemplateAd: destroy")).count());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.bravavik.android.R;
 import com.bravavik.tuia.view.RewardVideoActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class TuiaRewardAdTest extends TuiaTestHost {
 
@@ -53,5 +54,22 @@ public class TuiaRewardAdTest extends TuiaTestHost {
         assertHits("/log 15 click 8", "/log 16 expose 8", "/log 18 click 8");
         assertEvents("onAdLoadSuccess", "onAdActivityOpened RewardVideoActivity", "onAdShowSuccess RewardVideoActivity",
                 "onAdClicked", "onAdReward", "onAdClicked", "onAdClosed RewardVideoActivity");
+    }
+
+    @Test
+    public void videoThatEndsBeforeTheLastTickStillGivesTheRewardOnce() throws Exception {
+        serve(9, 8, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(7900, 0));
+        TuiaRewardAd ad = new TuiaRewardAd(host, 9);
+        ad.setAdListener(listener(TuiaRewardAd.AdListener.class));
+        ad.loadAd();
+        await(ad::isAdReady);
+        ad.showAd(host);
+        RewardVideoActivity activity = open(RewardVideoActivity.class);
+        idleFor(10);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.reTargetDialog).getVisibility());
+        assertHits("/log 8 expose 9");
+        assertEvents("onAdLoadSuccess", "onAdActivityOpened RewardVideoActivity", "onAdShowSuccess RewardVideoActivity",
+                "onAdReward");
     }
 }

@@ -54,4 +54,13 @@ public class TuiaSplashAdTest extends TuiaTestHost {
         idleFor(10);
         assertEvents("onAdLoadSuccess", "onAdShow", "onAdSkip", "onAdClicked", "onAdActivityOpened FoxActivity");
     }
+
+    @Test
+    public void skippingStopsTheCountdownSoOnAdSkipComesOnce() throws Exception {
+        serve(4, 0, 0);
+        TuiaSplashAd splash = show(4);
+        splash.getAdView().findViewById(R.id.time_button).performClick();
+        idleFor(10);
+        assertEvents("onAdLoadSuccess", "onAdShow", "onAdSkip");
+    }
 }

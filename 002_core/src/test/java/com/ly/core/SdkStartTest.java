@@ -78,6 +78,22 @@ public class SdkStartTest {
     }
 
     @Test
+    public void preInitHandsTheEngineALiteralLabelAndTheVersion() throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.versionName = "2.0";
+        info.versionCode = 9;
+        info.applicationInfo.nonLocalizedLabel = "Star Blaster";
+        TestSdk.start();
+
+        JSystem.preInit();
+        ShadowLooper.idleMainLooper();
+        TestSdk.await(() -> ShadowJSystem.events.contains("preInitFinish"));
+        assertEquals("Star Blaster", engine.get("appName"));
+        assertEquals("2.0", engine.get("versionName"));
+        assertEquals("9", engine.get("versionCode"));
+    }
+
+    @Test
     public void initHandsPhoneIdsAndTheAliyunTokenToTheEngine() throws Exception {
         SdkSystem system = TestSdk.start().getSystem();
         engine.put("AliyunDevice_appKey", "app-key-1");

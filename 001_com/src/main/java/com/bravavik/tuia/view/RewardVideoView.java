@@ -562,6 +562,13 @@ public class RewardVideoView extends RelativeLayout {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 FoxBaseLogUtils.d(TAG, "video-->onCompletion: ");
+                // A completed video earns the reward, unless the countdown or a click gave it.
+                if (!isReward) {
+                    isReward = true;
+                    if (videoActivityListener != null) {
+                        videoActivityListener.onRewarded();
+                    }
+                }
                 setViewState(STATE_END);
                 nativeAd.reportExposure("8");
                 if (videoActivityListener != null) {

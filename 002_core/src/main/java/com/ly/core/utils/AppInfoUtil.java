@@ -620,18 +620,15 @@ public class AppInfoUtil {
     //region App信息
 
     public static PackageInfo getPackageInfo() {
-        // Also fills appName, versionName and versionCode, whose getters return null until this
-        // succeeds. packageInfo is stored before them. If getString throws, for example for a
-        // labelRes of 0 when the label is a literal string, packageInfo stays cached and the three
-        // fields stay null for the process.
+        // Also fills appName (the label, a literal or a resource), versionName and versionCode,
+        // whose getters return null until this succeeds.
         if (packageInfo == null) {
             Application application = getApplication();
             try {
                 PackageManager packageManager = application.getPackageManager();
                 packageInfo = packageManager.getPackageInfo(AppInfoUtil.getPackageName(), 0);
                 if (packageInfo != null) {
-                    int labelRes = packageInfo.applicationInfo.labelRes;
-                    appName = application.getResources().getString(labelRes);
+                    appName = String.valueOf(packageInfo.applicationInfo.loadLabel(packageManager));
                     versionName = packageInfo.versionName;
                     versionCode = String.valueOf(packageInfo.versionCode);
                 }
