@@ -108,6 +108,7 @@ public class SdkPluginManager {
                 switch (msg.what) {
                     case HandlerId_initPermission:
                         initPermission(false, msg.arg1);
+                        break;
                     case HandlerId_checkPermission:
                         checkPermission();
                         break;
@@ -232,7 +233,8 @@ public class SdkPluginManager {
         handler.removeMessages(HandlerId_checkPermission);
 
         Context context = SdkManager.getInstance().getMainOrCurrentActivityOrApplication();
-        if (context == null) {
+        // A request needs an activity: without one, try again until one is there
+        if (context == null || (autoRequestPermission == 1 && !(context instanceof Activity))) {
             Message msg = new Message();
             msg.what = HandlerId_initPermission;
             msg.arg1 = autoRequestPermission;

@@ -140,12 +140,14 @@ public class SdkSystem {
 
         String AliyunDevice_appKey = getProperty("AliyunDevice_appKey");
         if(TextUtils.isEmpty(AliyunDevice_appKey)) {
-            try {
-                Class.forName("net.security.device.api.SecurityDevice");
-            } catch (ClassNotFoundException e) {
-                JSystem.nativeSetProperty("aliyun_deviceToken", "");
-                return;
-            }
+            JSystem.nativeSetProperty("aliyun_deviceToken", "");
+            return;
+        }
+        try {
+            Class.forName("net.security.device.api.SecurityDevice");
+        } catch (ClassNotFoundException e) {
+            JSystem.nativeSetProperty("aliyun_deviceToken", "");
+            return;
         }
 
         Context context = sdkManager.getApplication();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -47,6 +48,7 @@ public class SdkPluginManagerTest {
     }
 
     private Application app;
+    private ActivityController<GameActivity> controller;
     private GameActivity activity;
 
     @Before
@@ -54,7 +56,8 @@ public class SdkPluginManagerTest {
         TestSdk.start();
         app = RuntimeEnvironment.getApplication();
         AppInfoUtil.setMainActivity(Collections.singletonList(GameActivity.class));
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
         JSystem.preInit();
         ShadowLooper.idleMainLooper();
     }
@@ -105,6 +108,18 @@ public class SdkPluginManagerTest {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, ACCESS_WIFI_STATE, RECORD_AUDIO);
         idle(1000);
         assertEquals(1, finishes());
+    }
+
+    @Test
+    public void permissionRequestWaitsForAnActivity() {
+        controller.pause().stop().destroy();
+        JSystem.initPermission(1);
+        idle(500);
+        assertEquals(0, finishes());
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        idle(100);
+        assertArrayEquals(new String[]{READ_PHONE_STATE, ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, ACCESS_WIFI_STATE, RECORD_AUDIO},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
     private void requestAndAssert(String... expected) {

@@ -110,6 +110,14 @@ public class SdkStartTest {
     }
 
     @Test
+    public void initWithoutAnAliyunKeyGivesAnEmptyToken() {
+        TestSdk.start();
+        JSystem.init(true, false, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals("", engine.get("aliyun_deviceToken"));
+    }
+
+    @Test
     public void phoneIdsNeedTheEnginesConsentAndThePlatformsPermission() {
         phone.setReadPhoneStatePermission(false);
         SdkSystem system = TestSdk.start().getSystem();
@@ -127,5 +135,12 @@ public class SdkStartTest {
         assertTrue(ShadowJSystem.events.contains("initFinish"));
         assertNull(system.getImei());
         assertNull(system.getImsi());
+
+        ShadowJSystem.reset();
+        system = TestSdk.start().getSystem();
+        JSystem.init(true, false, false);
+        ShadowLooper.idleMainLooper();
+        assertNull(system.getAndroidId());
+        assertEquals("860000000000001", system.getImei());
     }
 }

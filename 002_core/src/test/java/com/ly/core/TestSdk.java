@@ -36,6 +36,7 @@ public final class TestSdk {
                     }
                 }
             }
+            AppInfoUtil.enableGetAndroidId = true;
             sdk.init(RuntimeEnvironment.getApplication());
             return sdk;
         } catch (ReflectiveOperationException e) {

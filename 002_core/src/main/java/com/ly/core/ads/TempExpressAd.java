@@ -76,7 +76,9 @@ public class TempExpressAd extends BaseAd {
             if(err == null) {
                 err = AdConstant.AdRenderError_IsDestroy;
             }
-            adRenderListener.onRenderFail(err);
+            if(adRenderListener != null) {
+                adRenderListener.onRenderFail(err);
+            }
             return;
         }
 
@@ -125,7 +127,9 @@ public class TempExpressAd extends BaseAd {
         }
     }
     public void onRenderSuccess(View adView) {
-        if(isDestroy) {
+        // Before render there is no root to attach the view to: render attaches the adapter's
+        // view and its adapter reports the outcome again.
+        if(isDestroy || renderStatus == 0) {
             return;
         }
         // AdView
@@ -138,7 +142,7 @@ public class TempExpressAd extends BaseAd {
 
         // States 2 and 3 are final: a repeated success, or a success after a failure, is not
         // reported again.
-        if(renderStatus==0 || renderStatus==1) {
+        if(renderStatus==1) {
             this.renderStatus = 2;
             if(adRenderListener != null) {
                 adRenderListener.onRenderSuccess();

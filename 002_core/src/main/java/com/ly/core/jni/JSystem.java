@@ -165,6 +165,7 @@ public class JSystem {
         AppInfoUtil.enableGetImei = enablePhoneInfo;
         AppInfoUtil.enableGetImsi = enablePhoneInfo;
         AppInfoUtil.enableGetWifiMac = enableWifiMac;
+        AppInfoUtil.enableGetAndroidId = enableAndroidId;
         ThreadUtil.post(new Runnable() {
             @Override
             public void run() {

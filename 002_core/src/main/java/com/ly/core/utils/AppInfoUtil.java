@@ -176,11 +176,9 @@ public class AppInfoUtil {
         // and trailing NULs because they are below U+0020, but NULs between arguments remain. Any
         // failure, including a missing process or an empty file where readLine returns null,
         // yields null.
-        try {
-            File file = new File("/proc/" + pid + "/cmdline");
-            BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
+        File file = new File("/proc/" + pid + "/cmdline");
+        try (BufferedReader mBufferedReader = new BufferedReader(new FileReader(file))) {
             String processName = mBufferedReader.readLine().trim();
-            mBufferedReader.close();
             return processName;
         } catch (Throwable e) {
             return null;
@@ -477,15 +475,17 @@ public class AppInfoUtil {
     }
 
     private static String androidId;
+    //是否允许API获取androidId
+    public static boolean enableGetAndroidId = true;
 
     /**
-     * The system API is asked only when the native value is null or empty. Any non-null result is
-     * cached, including an empty string.
+     * The system API is asked only when the native value is null or empty and enableGetAndroidId
+     * is set. Any non-null result is cached, including an empty string.
      */
     public static String getAndroidId() {
         if (androidId == null) {
             //尝试直接C++获取
-            if (TextUtils.isEmpty(androidId = JSystem.nativeGetProperty("android_id"))) {
+            if (TextUtils.isEmpty(androidId = JSystem.nativeGetProperty("android_id")) && enableGetAndroidId) {
                 //尝试从系统接口获取
                 androidId = SystemDeviceInfo.getAndroidId(getApplication());
             }

@@ -105,6 +105,7 @@ public class TempExpressAdTest {
     @Test
     public void rendersIntoContainerScaledToFitAndReportsOnce() {
         ad.show(activity);
+        adpter.onRenderSuccess(new View(activity));
         ad.render(activity);
         adpter.onRenderSuccess(adpter.view);
         adpter.onRenderSuccess(adpter.view);
