@@ -125,6 +125,9 @@ public class TuiaBannerAd {
         TuiaAdRequest.loadNativeAdRequest(0, foxADXADBean, new TuiaAdRequest.NativeAdListener() {
             @Override
             public void onAdLoad(TuiaNativeAd tuiaNativeAd) {
+                if(isDestroyed){
+                    return;
+                }
                 nativeAd=tuiaNativeAd;
                 nativeAd.setAdListener(new TuiaNativeAd.AdListener() {
                     @Override
@@ -230,7 +233,7 @@ public class TuiaBannerAd {
             protected void onAttachedToWindow() {
                 LogUtils.d("TuiaBannerAd: onAttachedToWindow");
                 super.onAttachedToWindow();
-                if(!isShown){
+                if(!isShown && nativeAd!=null){
                     isShown=true;
                     nativeAd.doResponseExposure();
                     nativeAd.reportExposure("2");
@@ -253,6 +256,9 @@ public class TuiaBannerAd {
             @Override
             public void onClick(View v) {
                 LogUtils.d("TuiaBannerAd: onAdClick");
+                if(nativeAd==null){
+                    return;
+                }
                 if(!isClicked){
                     isClicked=true;
                     nativeAd.doResponseClick();
@@ -272,7 +278,9 @@ public class TuiaBannerAd {
             @Override
             public void onClick(View view) {
                 LogUtils.d("TuiaBannerAd: onClosed");
-                nativeAd.reportClick("18");
+                if(nativeAd!=null){
+                    nativeAd.reportClick("18");
+                }
                 adView.setVisibility(View.GONE);
                 if(adListener!=null){
                     adListener.onAdClosed();

@@ -235,6 +235,7 @@ public class TuiaInterstitialAd {
             return;
         }
 
+        showStatus = 1;
         // Slot style 1 opens the H5 activity. Any other value opens the Eox activity.
         if (nativeAd.bid.getSlot_style_type() != 1) {
             FoxTabScreenEoxActivity.launch(activity, nativeAd, new FoxTabScreenEoxActivity.ActivityListener() {

@@ -107,14 +107,16 @@ public class TuiaRewardAd {
                 @Override
                 public void onAdLoad(final TuiaNativeAd tuiaNativeAd) {
                     // Every load callback checks that loadStatus is still 1, so only the first
-                    // outcome is reported and late callbacks after a failure are dropped.
-                    if(loadStatus != 1)return;
+                    // outcome is reported and late callbacks after a failure are dropped, as is an
+                    // ad that arrives after destroy.
+                    if(loadStatus != 1 || isDestroyed)return;
                     LogUtils.d("TuiaRewardAd: onAdLoad");
                     // Ad type 2 reports success only after its video preload finishes. Other types
                     // report success at once.
                     if(tuiaNativeAd.bid.getAd_type().intValue() == 2) {
                         preLoadVideo(tuiaNativeAd);
                     } else {
+                        nativeAd = tuiaNativeAd;
                         loadStatus = 2;
                         if(adListener != null){
                             adListener.onAdLoadSuccess();

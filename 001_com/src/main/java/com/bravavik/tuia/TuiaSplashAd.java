@@ -192,6 +192,10 @@ public class TuiaSplashAd {
         TuiaAdRequest.loadNativeAdRequest(1, foxADBean, new TuiaAdRequest.NativeAdListener() {
             @Override
             public void onAdLoad(TuiaNativeAd ad) {
+                // An ad that arrives after destroy is dropped
+                if (isDestroyed) {
+                    return;
+                }
                 nativeAd = ad;
 
                 // 跳转监听

@@ -246,8 +246,8 @@ public class TuiaTemplateAd {
                 if (isVideo) {
                     if (visibility == View.VISIBLE) {
                         // A finished video never restarts on its own. Otherwise playback starts
-                        // when autoplay is on or when no landing Activity from this ad is open.
-                        if(!isVideoCompletion && (videoIsAutoPlay || openedAdActivity == null)) {
+                        // when autoplay is on and no landing Activity from this ad is open.
+                        if(!isVideoCompletion && videoIsAutoPlay && openedAdActivity == null) {
                             startVideoPlayback();
                         }
                     } else if (visibility == View.INVISIBLE || visibility == View.GONE) {
@@ -287,11 +287,14 @@ public class TuiaTemplateAd {
             @Override
             public void onClick(View v) {
                 LogUtils.d("TuiaTemplateAd: onAdClosed");
-                // Closing only hides the view and blocks visibility-driven playback. It does not
-                // destroy the ad or remove it from its parent.
+                // Closing hides the view, pauses the video and blocks visibility-driven playback.
+                // It does not destroy the ad or remove it from its parent.
                 isClosed = true;
                 nativeAd.reportClick("18");
                 adView.setVisibility(View.GONE);
+                if (isVideo) {
+                    pauseVideoPlayback();
+                }
                 if (adListener != null) {
                     adListener.onAdClosed();
                 }

@@ -46,6 +46,19 @@ public class TuiaBannerAdTest extends TuiaTestHost {
     }
 
     @Test
+    public void bannerViewTakenBeforeItsAdCameShowsNothingUntilThen() throws Exception {
+        serve(3, 0, 0);
+        TuiaBannerAd banner = new TuiaBannerAd(host, 3);
+        banner.setAdListener(listener(TuiaBannerAd.AdListener.class));
+        View adView = banner.getAdView();
+        content.addView(adView);
+        adView.performClick();
+        banner.loadAd();
+        await(banner::isAdReady);
+        assertEvents("onAdLoadSuccess");
+    }
+
+    @Test
     public void bannerWithoutAListenerReportsItsShowAndLeavesItsParentOnceWithoutDroppingASibling() throws Exception {
         serve(2, 0, 0);
         TuiaBannerAd banner = new TuiaBannerAd(host, 2);

@@ -11,6 +11,7 @@ import com.bravavik.tuia.view.FoxTabScreenEoxActivity;
 import com.bravavik.tuia.view.FoxTabScreenH5Activity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class TuiaInterstitialAdTest extends TuiaTestHost {
 
@@ -40,6 +41,8 @@ public class TuiaInterstitialAdTest extends TuiaTestHost {
         assertHits("/click slot=4&", "/log 4 click 4", "/log 10 click 4");
         eox.findViewById(R.id.close_button).performClick();
         assertTrue(eox.isFinishing());
+        eox.onDestroy();
+        assertTrue(Robolectric.buildActivity(FoxTabScreenEoxActivity.class, eox.getIntent()).setup().get().isFinishing());
         assertHits("/log 18 click 4");
         assertEvents("onAdLoadSuccess", "onAdShowSuccess", "onAdClicked", "onAdActivityOpened FoxActivity", "onAdClosed");
     }
@@ -51,6 +54,8 @@ public class TuiaInterstitialAdTest extends TuiaTestHost {
         FoxTabScreenH5Activity h5 = open(FoxTabScreenH5Activity.class);
         assertHits("/win slot=5&.*price=100", "/click slot=5&");
         h5.findViewById(R.id.close_button).performClick();
+        h5.onDestroy();
+        assertTrue(Robolectric.buildActivity(FoxTabScreenH5Activity.class, h5.getIntent()).setup().get().isFinishing());
         assertEvents("onAdLoadSuccess", "onAdShowSuccess", "onAdClicked", "onAdClosed");
     }
 

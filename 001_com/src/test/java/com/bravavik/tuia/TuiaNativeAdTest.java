@@ -183,6 +183,21 @@ public class TuiaNativeAdTest extends TuiaTestHost {
         assertEquals(List.of("load", "show", "click"), events);
     }
 
+    @Test
+    public void videoTemplateWithoutAutoplayWaitsForItsControlAndPausesWhenClosed() throws Exception {
+        serve(11, 15, 0);
+        TuiaTemplateAd ad = loadTemplate(11);
+        ad.setVideoAutoPlay(false);
+        View view = ad.getAdView();
+        View cover = view.findViewById(R.id.cover_image);
+        content.addView(view);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        view.findViewById(R.id.play_controller).performClick();
+        assertEquals(View.GONE, cover.getVisibility());
+        view.findViewById(R.id.adClose).performClick();
+        assertEquals(View.VISIBLE, cover.getVisibility());
+    }
+
     private Drawable.ConstantState icon(int id) {
         return ContextCompat.getDrawable(host, id).getConstantState();
     }

@@ -10,6 +10,7 @@ import com.bravavik.android.R;
 import com.bravavik.tuia.view.RewardVideoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class TuiaRewardAdTest extends TuiaTestHost {
@@ -51,9 +52,23 @@ public class TuiaRewardAdTest extends TuiaTestHost {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.close_image).getVisibility());
         activity.findViewById(R.id.close_image).performClick();
         assertTrue(activity.isFinishing());
+        activity.onDestroy();
+        assertTrue(Robolectric.buildActivity(RewardVideoActivity.class, activity.getIntent()).setup().get().isFinishing());
         assertHits("/log 15 click 8", "/log 16 expose 8", "/log 18 click 8");
         assertEvents("onAdLoadSuccess", "onAdActivityOpened RewardVideoActivity", "onAdShowSuccess RewardVideoActivity",
                 "onAdClicked", "onAdReward", "onAdClicked", "onAdClosed RewardVideoActivity");
+    }
+
+    @Test
+    public void anAdThatIsNotAVideoShowsToo() throws Exception {
+        serve(10, 0, 0);
+        TuiaRewardAd ad = new TuiaRewardAd(host, 10);
+        ad.setAdListener(listener(TuiaRewardAd.AdListener.class));
+        ad.loadAd();
+        await(ad::isAdReady);
+        ad.showAd(host);
+        open(RewardVideoActivity.class);
+        assertEvents("onAdLoadSuccess", "onAdActivityOpened RewardVideoActivity", "onAdShowSuccess RewardVideoActivity");
     }
 
     @Test

@@ -56,6 +56,22 @@ public class TuiaSplashAdTest extends TuiaTestHost {
     }
 
     @Test
+    public void anAdThatArrivesAfterDestroyIsDropped() throws Exception {
+        serve(5, 0, 0);
+        TuiaSplashAd splash = new TuiaSplashAd(host, 5);
+        splash.setAdListener(listener(TuiaSplashAd.AdListener.class));
+        splash.loadAd();
+        splash.destroy();
+        server.await("/bid", 1, 5000);
+        for (int i = 0; i < 50; i++) {
+            idleFor(0);
+            Thread.sleep(20);
+        }
+        assertEquals(0, server.hits("/img/5").size());
+        assertEvents();
+    }
+
+    @Test
     public void skippingStopsTheCountdownSoOnAdSkipComesOnce() throws Exception {
         serve(4, 0, 0);
         TuiaSplashAd splash = show(4);

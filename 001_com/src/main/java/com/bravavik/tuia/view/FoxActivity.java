@@ -136,12 +136,15 @@ public class FoxActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (isFinishing()) {
+            launchActivityCallbackMap.remove(getIntent().getIntExtra("launchId", 0));
+        }
         try {
             IntegrateH5DownloadManager.getInstance().webviewDestroy();
-            if (this.browserLayout.downloadTask2 != null) {
+            if (this.browserLayout != null && this.browserLayout.downloadTask2 != null) {
                 this.browserLayout.downloadTask2.cancel();
             }
-            if (this.browserLayout.downloadTask1 != null) {
+            if (this.browserLayout != null && this.browserLayout.downloadTask1 != null) {
                 this.browserLayout.downloadTask1.cancel();
             }
             FoxBrowserLayout foxBrowserLayout = this.browserLayout;

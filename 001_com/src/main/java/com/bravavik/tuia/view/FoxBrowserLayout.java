@@ -388,6 +388,7 @@ public class FoxBrowserLayout extends RelativeLayout {
     public void getSdkMsg(String url) {
         if (!TextUtils.isEmpty(url)) {
             if (url.contains("https://pages.landing.example/render?id=NjExMA")) {
+                if (this.foxPackageBaen == null) this.foxPackageBaen = new FoxPackageBaen();
                 this.foxPackageBaen.setApplicationName("test.apk");
                 this.foxPackageBaen.setPackageName("com.example.android.demo");
                 this.foxPackageBaen.setStyleControl(1);

@@ -143,8 +143,9 @@ public class FoxTabScreenEoxActivity extends FoxBaseActivity {
 
 
         if (getIntent() != null) {
-            // An id with no callback (0, or a static map emptied by a process restart) finishes at
-            // once. At that point activityListener is still null, so no onClosed fires.
+            // An id with no callback (0, one whose activity has finished, or a static map emptied
+            // by a process restart) finishes at once. At that point activityListener is still
+            // null, so no onClosed fires.
             int launchId = getIntent().getIntExtra("launchId", 0);
             LaunchCallback launchCallback = launchActivityCallbackMap.get(launchId);
             if (launchCallback == null) {
@@ -560,6 +561,9 @@ public class FoxTabScreenEoxActivity extends FoxBaseActivity {
 
     @Override
     public void onDestroy() {
+        if (isFinishing()) {
+            launchActivityCallbackMap.remove(getIntent().getIntExtra("launchId", 0));
+        }
         // The listener is cleared before the player is destroyed, so callbacks during teardown
         // reach no one.
         activityListener = null;

@@ -162,6 +162,9 @@ public class FoxTabScreenH5Activity extends FoxBaseActivity {
 
     @Override
     public void onDestroy() {
+        if (isFinishing()) {
+            launchActivityCallbackMap.remove(getIntent().getIntExtra("launchId", 0));
+        }
         try {
             activityListener = null;
             IntegrateH5DownloadManager.getInstance().webviewDestroy();

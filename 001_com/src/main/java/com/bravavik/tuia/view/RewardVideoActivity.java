@@ -183,6 +183,9 @@ public class RewardVideoActivity extends FoxBaseActivity {
 
     @Override
     public void onDestroy() {
+        if (isFinishing()) {
+            launchActivityCallbackMap.remove(getIntent().getIntExtra("launchId", 0));
+        }
         if (!isAdClose) {
             isAdClose = true;
             if (videoActivityListener != null) videoActivityListener.onClosed(this);

@@ -73,7 +73,7 @@ public class RewardVideoView extends RelativeLayout {
     private TextView jumpText;
     private ImageView closeImage;
     /**
-     * Holds the countdown value from before the latest tick. The close button reports COUNT_TIME
+     * Holds the countdown value after the latest tick. The close button reports COUNT_TIME
      * minus this value.
      */
     private int playTime;
@@ -312,7 +312,7 @@ public class RewardVideoView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (mFoxADXADBean != null) {
-                    // Worked example: with COUNT_TIME 30, after five ticks playTime is 26, so 4 is
+                    // Worked example: with COUNT_TIME 30, after five ticks playTime is 25, so 5 is
                     // stored.
                     mFoxADXADBean.setPlayTime(COUNT_TIME - playTime);
                     nativeAd.reportClick("18");
@@ -654,8 +654,8 @@ public class RewardVideoView extends RelativeLayout {
                             // reposting every second. The countdown therefore freezes instead of
                             // stopping.
                             if (!isPause) {
-                                // playTime keeps the count from before this tick
-                                playTime = countTimes[0];
+                                // playTime keeps the count after this tick
+                                playTime = countTimes[0] - 1;
                                 countTimes[0] = countTimes[0] - 1;
                                 if (mTimeView != null) {
                                     mTimeView.setText(String.valueOf(countTimes[0]));

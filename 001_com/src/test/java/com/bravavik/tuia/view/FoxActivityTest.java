@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -57,6 +58,13 @@ public class FoxActivityTest extends TuiaTestHost {
         page.browserLayout.backBtn.performClick();
         assertTrue(page.isFinishing());
         assertEquals(List.of("opened", "closed {\"coins\":5}"), events);
+    }
+
+    @Test
+    public void thePageTakesNoPlainHttpIntoASecurePageAndOpensNewWindowsInPlace() {
+        WebSettings settings = launch().browserLayout.getWebView().getSettings();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+        assertFalse(settings.supportMultipleWindows());
     }
 
     @Test

@@ -61,13 +61,13 @@ public class FoxBaseSdkWebView extends WebView {
         webSettings.setBuiltInZoomControls(false);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setTextZoom(100);
         webSettings.setDatabaseEnabled(true);
         webSettings.setAppCacheEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
-        webSettings.setSupportMultipleWindows(true);
+        webSettings.setSupportMultipleWindows(false);
         webSettings.setBlockNetworkImage(false);
         webSettings.setAllowFileAccess(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -96,7 +96,7 @@ public class FoxBaseSdkWebView extends WebView {
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setGeolocationEnabled(true);
         webSettings.setUseWideViewPort(true);
-        webSettings.setDatabasePath(FoxSDK.getContext().getFilesDir().getAbsolutePath() + "cache/");
+        webSettings.setDatabasePath(FoxSDK.getContext().getFilesDir().getAbsolutePath() + "/cache/");
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -54,16 +54,20 @@ public class BannerAdLoader extends BaseAdLoader {
                 // The wrapper is created only inside the load callback, because its constructor
                 // reads getBannerView.
                 BannerAd ad = new BannerAd(sdkBannerAd);
-                // If there is no view and no native info, or the adapter comes back null, neither
-                // onLoadSuccess nor onLoadFail is called.
+                // If there is no view and no native info, or the adapter comes back null, the SDK
+                // banner is destroyed and the load fails with AdLoadError_NoAd.
                 if (ad.bannerAdView != null) {
                     onLoadSuccess(ad);
+                    return;
                 } else if (ad.nativeAdInfo != null) {
                     BaseNativeExpressAdapter nativeBannerAdpter = ad.getNativeBannerAdpter();
                     if (nativeBannerAdpter != null) {
                         onLoadSuccess(nativeBannerAdpter);
+                        return;
                     }
                 }
+                ad.destroy();
+                onLoadFail(AdConstant.AdLoadError_NoAd);
             }
 
             @Override
