@@ -46,10 +46,9 @@ public class FoxActivity extends AppCompatActivity {
     }
 
     public static void launch(Context context, final String url, final int from, final String slotId, final ActivityListener activityListener) {
-        int i = launchId + 1;
-        launchId = i;
+        launchId++;
         // The launch parameters are handed to the new activity through this callback in onCreate
-        launchActivityCallbackMap.put(Integer.valueOf(i), new LaunchCallback() {
+        launchActivityCallbackMap.put(launchId, new LaunchCallback() {
             @Override
             public void success(FoxActivity foxActivity) {
                 foxActivity.url = url;
@@ -60,7 +59,7 @@ public class FoxActivity extends AppCompatActivity {
         });
         Intent intent = new Intent(context, FoxActivity.class);
         intent.putExtra("launchId", launchId);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -68,7 +67,7 @@ public class FoxActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (getIntent() != null) {
-            LaunchCallback launchCallback = launchActivityCallbackMap.get(Integer.valueOf(getIntent().getIntExtra("launchId", 0)));
+            LaunchCallback launchCallback = launchActivityCallbackMap.get(getIntent().getIntExtra("launchId", 0));
             if (launchCallback == null) {
                 finish();
                 return;
@@ -76,10 +75,9 @@ public class FoxActivity extends AppCompatActivity {
             launchCallback.success(this);
         }
         setContentView(R.layout.fox_activity_in_sdk);
-        this.rootView = (RelativeLayout) findViewById(R.id.rl_fox);
-        FoxBrowserLayout foxBrowserLayout = new FoxBrowserLayout(this);
-        this.browserLayout = foxBrowserLayout;
-        this.rootView.addView(foxBrowserLayout);
+        this.rootView = findViewById(R.id.rl_fox);
+        this.browserLayout = new FoxBrowserLayout(this);
+        this.rootView.addView(this.browserLayout);
         if (!TextUtils.isEmpty(this.slotId)) {
             this.browserLayout.setSlotId(this.slotId);
             UrlUtils.report(1, this.slotId, null);
@@ -114,9 +112,8 @@ public class FoxActivity extends AppCompatActivity {
                 FoxActivity.this.download(url);
             }
         });
-        ActivityListener activityListener = this.activityListener;
-        if (activityListener != null) {
-            activityListener.onOpened(this);
+        if (this.activityListener != null) {
+            this.activityListener.onOpened(this);
         }
     }
 
@@ -127,7 +124,7 @@ public class FoxActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (keyEvent.getKeyCode() != 4) {
+        if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, keyEvent);
         }
         goBack();
@@ -147,13 +144,11 @@ public class FoxActivity extends AppCompatActivity {
             if (this.browserLayout != null && this.browserLayout.downloadTask1 != null) {
                 this.browserLayout.downloadTask1.cancel();
             }
-            FoxBrowserLayout foxBrowserLayout = this.browserLayout;
-            if (foxBrowserLayout != null) {
-                foxBrowserLayout.destroy();
+            if (this.browserLayout != null) {
+                this.browserLayout.destroy();
             }
-            RelativeLayout relativeLayout = this.rootView;
-            if (relativeLayout != null) {
-                relativeLayout.removeAllViews();
+            if (this.rootView != null) {
+                this.rootView.removeAllViews();
             }
             OkDownload.with().downloadDispatcher().cancelAll();
             UrlUtils.report(this, "1");
@@ -165,37 +160,32 @@ public class FoxActivity extends AppCompatActivity {
     }
 
     public void resetDownload() {
-        FoxBrowserLayout foxBrowserLayout = this.browserLayout;
-        if (foxBrowserLayout != null) {
-            foxBrowserLayout.setShowDownloadBar(true);
+        if (this.browserLayout != null) {
+            this.browserLayout.setShowDownloadBar(true);
             this.browserLayout.setPackageBaen(null);
             this.browserLayout.setDownloadUrl(null);
         }
     }
 
     public void close() {
-        FoxBrowserLayout foxBrowserLayout = this.browserLayout;
-        String data = foxBrowserLayout != null ? foxBrowserLayout.getData() : null;
-        ActivityListener activityListener = this.activityListener;
-        if (activityListener != null) {
-            activityListener.onClosed(this, data);
+        String data = this.browserLayout != null ? this.browserLayout.getData() : null;
+        if (this.activityListener != null) {
+            this.activityListener.onClosed(this, data);
             this.activityListener = null;
         }
         finish();
     }
 
     public void sendMessage(int msgId, String msgData) {
-        FoxBrowserLayout foxBrowserLayout = this.browserLayout;
-        if (foxBrowserLayout != null) {
-            foxBrowserLayout.sendMessage(msgId, msgData);
+        if (this.browserLayout != null) {
+            this.browserLayout.sendMessage(msgId, msgData);
         }
     }
 
     public void goBack() {
         resetDownload();
-        FoxBrowserLayout foxBrowserLayout = this.browserLayout;
-        if (foxBrowserLayout != null) {
-            if (foxBrowserLayout.canGoBack()) {
+        if (this.browserLayout != null) {
+            if (this.browserLayout.canGoBack()) {
                 this.browserLayout.goBack();
                 return;
             } else {

@@ -66,19 +66,16 @@ public class FoxBrowserLayout extends RelativeLayout {
 
     public FoxBrowserLayout(Context context) {
         super(context);
-        this.mContext = null;
         init(context);
     }
 
     public FoxBrowserLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        this.mContext = null;
         init(context);
     }
 
     public FoxBrowserLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        this.mContext = null;
         init(context);
     }
 
@@ -88,14 +85,12 @@ public class FoxBrowserLayout extends RelativeLayout {
                 return;
             }
             if (text.length() >= 9) {
-                TextView textView = this.titleView;
-                if (textView != null) {
-                    textView.setText(text.substring(0, 7) + "...");
+                if (this.titleView != null) {
+                    this.titleView.setText(text.substring(0, 7) + "...");
                 }
             } else {
-                TextView textView2 = this.titleView;
-                if (textView2 != null) {
-                    textView2.setText(text);
+                if (this.titleView != null) {
+                    this.titleView.setText(text);
                 }
             }
         } catch (Exception e) {
@@ -123,7 +118,7 @@ public class FoxBrowserLayout extends RelativeLayout {
         return this.tuiaId;
     }
 
-    public void setmTuiaId(String tuiaId) {
+    public void setTuiaId(String tuiaId) {
         this.tuiaId = tuiaId;
     }
 
@@ -156,9 +151,8 @@ public class FoxBrowserLayout extends RelativeLayout {
     }
 
     public void sendMessage(int msgId, String msgData) {
-        FoxBaseSdkWebView foxBaseSdkWebView = this.webView;
-        if (foxBaseSdkWebView != null) {
-            foxBaseSdkWebView.loadUrl("javascript:sdkPlayVideoCallBack(" + msgId + "," + JSONObject.quote(msgData) + ")");
+        if (this.webView != null) {
+            this.webView.loadUrl("javascript:sdkPlayVideoCallBack(" + msgId + "," + JSONObject.quote(msgData) + ")");
         }
     }
 
@@ -169,7 +163,7 @@ public class FoxBrowserLayout extends RelativeLayout {
                 return;
             }
             this.webView.loadUrl(url);
-            this.webView.setVisibility(0);
+            this.webView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,23 +200,20 @@ public class FoxBrowserLayout extends RelativeLayout {
     }
 
     public void hideBrowserController() {
-        View view = this.browserController;
-        if (view != null) {
-            view.setVisibility(8);
+        if (this.browserController != null) {
+            this.browserController.setVisibility(View.GONE);
         }
     }
 
-    public void setNewBackgroundColor(int i) {
-        FoxBaseSdkWebView foxBaseSdkWebView = this.webView;
-        if (foxBaseSdkWebView != null) {
-            foxBaseSdkWebView.setBackgroundColor(i);
+    public void setNewBackgroundColor(int color) {
+        if (this.webView != null) {
+            this.webView.setBackgroundColor(color);
         }
     }
 
     public void showBrowserController() {
-        View view = this.browserController;
-        if (view != null) {
-            view.setVisibility(0);
+        if (this.browserController != null) {
+            this.browserController.setVisibility(View.VISIBLE);
         }
     }
 
@@ -231,13 +222,11 @@ public class FoxBrowserLayout extends RelativeLayout {
     }
 
     public void destroy() {
-        JsBridge jsBridge = this.jsBridge;
-        if (jsBridge != null) {
-            jsBridge.unregisterReceiver();
+        if (this.jsBridge != null) {
+            this.jsBridge.unregisterReceiver();
         }
-        FoxBaseSdkWebView foxBaseSdkWebView = this.webView;
-        if (foxBaseSdkWebView != null) {
-            foxBaseSdkWebView.remove();
+        if (this.webView != null) {
+            this.webView.remove();
             this.webView = null;
             H5Helper.release();
         }
@@ -246,9 +235,9 @@ public class FoxBrowserLayout extends RelativeLayout {
     public void initView(Context context) {
         try {
             this.browserController = View.inflate(context, R.layout.fox_browser_controller, null);
-            this.backBtn = (ImageButton) this.browserController.findViewById(R.id.browser_controller_back);
-            this.closeBtn = (ImageButton) this.browserController.findViewById(R.id.browser_controller_close);
-            this.titleView = (TextView) this.browserController.findViewById(R.id.browser_controller_title);
+            this.backBtn = this.browserController.findViewById(R.id.browser_controller_back);
+            this.closeBtn = this.browserController.findViewById(R.id.browser_controller_close);
+            this.titleView = this.browserController.findViewById(R.id.browser_controller_title);
             this.backBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -262,9 +251,9 @@ public class FoxBrowserLayout extends RelativeLayout {
             if (this.closeBtn != null) {
                 FoxBaseSDKConfigBean.DataBean dataBean = JsonUtils.fromJson(FoxBaseSPUtils.getInstance().getString("tuia_sdk_config", ""), FoxBaseSDKConfigBean.DataBean.class);
                 if (dataBean == null || !dataBean.isSupportClose()) {
-                    this.closeBtn.setVisibility(8);
+                    this.closeBtn.setVisibility(View.GONE);
                 } else {
-                    this.closeBtn.setVisibility(0);
+                    this.closeBtn.setVisibility(View.VISIBLE);
                 }
                 this.closeBtn.setOnClickListener(new OnClickListener() {
                     @Override
@@ -275,18 +264,18 @@ public class FoxBrowserLayout extends RelativeLayout {
                     }
                 });
             }
-            addView(this.browserController, -1, -2);
+            addView(this.browserController, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             this.progressBar = (ProgressBar) View.inflate(context, R.layout.fox_progress_horizontal, null);
             this.progressBar.setMax(100);
             this.progressBar.setProgress(0);
-            addView(this.progressBar, -1, (int) TypedValue.applyDimension(0, this.progressBarPx, getResources().getDisplayMetrics()));
+            addView(this.progressBar, LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, this.progressBarPx, getResources().getDisplayMetrics()));
             initWebView(context, 1);
-            addView(this.webView, new RelativeLayout.LayoutParams(-1, -1));
+            addView(this.webView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             try {
-                ((RelativeLayout.LayoutParams) this.webView.getLayoutParams()).addRule(3, R.id.ll_browser_controller);
-            } catch (Exception unused) {
+                ((RelativeLayout.LayoutParams) this.webView.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.ll_browser_controller);
+            } catch (Exception e) {
             }
-            this.webView.setVisibility(8);
+            this.webView.setVisibility(View.GONE);
             setBackground(getResources().getDrawable(R.color.fox_base_transparent));
         } catch (Exception e) {
             e.printStackTrace();
@@ -299,10 +288,8 @@ public class FoxBrowserLayout extends RelativeLayout {
     }
 
     public void addJavascriptInterface() {
-        int i = Build.VERSION.SDK_INT;
-        JsBridge jsBridge = new JsBridge(this.mContext, this.webView);
-        this.jsBridge = jsBridge;
-        this.webView.addJavascriptInterface(jsBridge, "TAHandler");
+        this.jsBridge = new JsBridge(this.mContext, this.webView);
+        this.webView.addJavascriptInterface(this.jsBridge, "TAHandler");
         this.webView.getSettings().setUserAgentString(this.webView.getSettings().getUserAgentString() + "websdk881");
         this.webView.setDownloadListener(new DownloadListener() {
             @Override
@@ -319,9 +306,9 @@ public class FoxBrowserLayout extends RelativeLayout {
                 try {
                     if (FoxBrowserLayout.this.progressBar != null) {
                         if (newProgress >= 100) {
-                            FoxBrowserLayout.this.progressBar.setVisibility(8);
+                            FoxBrowserLayout.this.progressBar.setVisibility(View.GONE);
                         } else {
-                            FoxBrowserLayout.this.progressBar.setVisibility(0);
+                            FoxBrowserLayout.this.progressBar.setVisibility(View.VISIBLE);
                             FoxBrowserLayout.this.progressBar.setProgress(newProgress);
                         }
                     }
@@ -345,7 +332,7 @@ public class FoxBrowserLayout extends RelativeLayout {
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 try {
                     if (url.startsWith("http:") || url.startsWith("https:")) {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             return false;
                         }
                         if (FoxBrowserLayout.this.webView != null) {
@@ -368,7 +355,7 @@ public class FoxBrowserLayout extends RelativeLayout {
             public void onPageFinished(WebView webView, String url) {
                 super.onPageFinished(webView, url);
                 if (FoxBrowserLayout.this.progressBar != null) {
-                    FoxBrowserLayout.this.progressBar.setVisibility(8);
+                    FoxBrowserLayout.this.progressBar.setVisibility(View.GONE);
                 }
             }
         });
@@ -376,11 +363,10 @@ public class FoxBrowserLayout extends RelativeLayout {
 
     public void initWebView(Context context, int tag) {
         if (this.webView == null) {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-            FoxBaseSdkWebView foxBaseSdkWebView = new FoxBaseSdkWebView(context);
-            this.webView = foxBaseSdkWebView;
-            foxBaseSdkWebView.setLayoutParams(layoutParams);
-            this.webView.setTag(Integer.valueOf(tag));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            this.webView = new FoxBaseSdkWebView(context);
+            this.webView.setLayoutParams(layoutParams);
+            this.webView.setTag(tag);
         }
         addJavascriptInterface();
     }
@@ -393,9 +379,8 @@ public class FoxBrowserLayout extends RelativeLayout {
                 this.foxPackageBaen.setPackageName("com.example.android.demo");
                 this.foxPackageBaen.setStyleControl(1);
             } else if (url.contains("/activity/redirect")) {
-                String queryParameter = UrlUtils.getQueryParameter(url, "orderId");
-                this.tuiaId = queryParameter;
-                OkGo.get(FoxBaseUrl.BASE_SDK_URL_GG_INFO + queryParameter).execute(new StringCallback() {
+                this.tuiaId = UrlUtils.getQueryParameter(url, "orderId");
+                OkGo.get(FoxBaseUrl.BASE_SDK_URL_GG_INFO + this.tuiaId).execute(new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
@@ -408,7 +393,7 @@ public class FoxBrowserLayout extends RelativeLayout {
                             if (response != null && !TextUtils.isEmpty(response.body())) {
                                 FoxBrowserLayout.this.foxPackageBaen = JsonUtils.fromJson(response.body(), FoxPackageBaen.class);
                             }
-                        } catch (Exception unused) {
+                        } catch (Exception e) {
                             FoxBrowserLayout.this.foxPackageBaen = null;
                         }
                     }
@@ -482,18 +467,18 @@ public class FoxBrowserLayout extends RelativeLayout {
         }
 
         @JavascriptInterface
-        public void getAppInfo(String str) {
+        public void getAppInfo(String json) {
             try {
-                H5Helper.create(this.context, this.webView, FoxBrowserLayout.this.slotId).getAppInfo(str);
+                H5Helper.create(this.context, this.webView, FoxBrowserLayout.this.slotId).getAppInfo(json);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         @JavascriptInterface
-        public void dealH5Download(String str) {
+        public void dealH5Download(String json) {
             try {
-                H5Helper.create(this.context, this.webView, FoxBrowserLayout.this.slotId).dealDownload(str);
+                H5Helper.create(this.context, this.webView, FoxBrowserLayout.this.slotId).dealDownload(json);
             } catch (Exception e) {
                 e.printStackTrace();
             }
