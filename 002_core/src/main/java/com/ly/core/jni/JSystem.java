@@ -371,7 +371,7 @@ public class JSystem {
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // createOneShot throws for a duration of 0 or less, or for an amplitude outside 1..255
             // other than VibrationEffect.DEFAULT_AMPLITUDE. Below API 26 the amplitude is ignored.
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, amplitude));
             }else {
                 vibrator.vibrate(milliseconds);

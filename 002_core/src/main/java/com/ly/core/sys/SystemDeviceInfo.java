@@ -28,7 +28,7 @@ public class SystemDeviceInfo {
 
     public static String getMeid() {
         try {
-            return Build.VERSION.SDK_INT >= 26 ? getTelephonyManager().getMeid() : null;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? getTelephonyManager().getMeid() : null;
         } catch (Throwable e) {
             return null;
         }
@@ -37,7 +37,7 @@ public class SystemDeviceInfo {
     public static String getImei() {
         try {
             TelephonyManager tm = getTelephonyManager();
-            return Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
         } catch (Throwable e) {
             return null;
         }
