@@ -60,7 +60,7 @@ public class FoxBaseSdkWebView extends WebView {
         webSettings.setSupportZoom(false);
         webSettings.setBuiltInZoomControls(false);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setTextZoom(100);
@@ -133,8 +133,7 @@ public class FoxBaseSdkWebView extends WebView {
                 try {
                     if (super.getDefaultVideoPoster() == null) {
                         Resources resources = FoxSDK.getContext().getResources();
-                        Bitmap decodeResource = BitmapFactory.decodeResource(resources, R.drawable.fox_icon_video);
-                        return decodeResource;
+                        return BitmapFactory.decodeResource(resources, R.drawable.fox_icon_video);
                     } else {
                         return super.getDefaultVideoPoster();
                     }
@@ -186,9 +185,9 @@ public class FoxBaseSdkWebView extends WebView {
                         return client.shouldOverrideUrlLoading(view, url);
                     }
                     return super.shouldOverrideUrlLoading(view, url);
-                } catch (Exception freeRumException) {
-                    ErrorReporter.report(freeRumException);
-                    freeRumException.printStackTrace();
+                } catch (Exception e) {
+                    ErrorReporter.report(e);
+                    e.printStackTrace();
                     return true;
                 }
             }
