@@ -113,7 +113,7 @@ public class TuiaRewardAd {
                     LogUtils.d("TuiaRewardAd: onAdLoad");
                     // Ad type 2 reports success only after its video preload finishes. Other types
                     // report success at once.
-                    if(tuiaNativeAd.bid.getAd_type().intValue() == 2) {
+                    if(tuiaNativeAd.bid.getAd_type() == 2) {
                         preLoadVideo(tuiaNativeAd);
                     } else {
                         nativeAd = tuiaNativeAd;

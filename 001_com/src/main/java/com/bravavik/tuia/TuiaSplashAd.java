@@ -524,22 +524,22 @@ public class TuiaSplashAd {
             }
         });
 
-        logoView = (ImageView) adView.findViewById(R.id.ad_icon);
-        detailView = (Button) adView.findViewById(R.id.btn_details);
+        logoView = adView.findViewById(R.id.ad_icon);
+        detailView = adView.findViewById(R.id.btn_details);
         // Applies text set through setDetailText before the view existed; later calls update the
         // button directly.
         if (detailText != null) {
             detailView.setText(detailText);
         }
 
-        coverImageView = (ImageView) adView.findViewById(R.id.iv_cover);
-        imageView = (FoxImageView) adView.findViewById(R.id.iv_image);
+        coverImageView = adView.findViewById(R.id.iv_cover);
+        imageView = adView.findViewById(R.id.iv_image);
         // Applies a scale type set before the view existed, FIT_XY by default.
         imageView.setScaleType(scaleType);
-        videoView = (FoxPlayerView) adView.findViewById(R.id.tv_video);
+        videoView = adView.findViewById(R.id.tv_video);
         initVideoView();
 
-        countView = (TextView) adView.findViewById(R.id.time_button);
+        countView = adView.findViewById(R.id.time_button);
         countView.setText(countDownTime + " 跳过");
         countView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -313,13 +313,13 @@ public class TuiaTemplateAd {
         // With adView as root, the layout's children are added to adView and adView itself is
         // returned.
         View view = View.inflate(context, R.layout.fox_list_feed_bottom_video, adView);
-        titleView = (TextView)adView.findViewById(R.id.tv_info_feed_title);
-        closeButton = (ImageView)adView.findViewById(R.id.adClose);
-        logoView = (ImageView)adView.findViewById(R.id.adIcon);
-        videoView = (FoxPlayerView)adView.findViewById(R.id.video_texture);
-        videoPlayControl = (ImageView)adView.findViewById(R.id.play_controller);
-        videoVoiceText = (TextView)adView.findViewById(R.id.voice_text);
-        videoCoverImage = (ImageView)adView.findViewById(R.id.cover_image);
+        titleView = adView.findViewById(R.id.tv_info_feed_title);
+        closeButton = adView.findViewById(R.id.adClose);
+        logoView = adView.findViewById(R.id.adIcon);
+        videoView = adView.findViewById(R.id.video_texture);
+        videoPlayControl = adView.findViewById(R.id.play_controller);
+        videoVoiceText = adView.findViewById(R.id.voice_text);
+        videoCoverImage = adView.findViewById(R.id.cover_image);
 
         videoView.initializePlayer();
         videoView.setNewRepeatMode(0);
@@ -453,10 +453,10 @@ public class TuiaTemplateAd {
 
     public View createImageAdView() {
         View view = View.inflate(context, R.layout.fox_list_feed_bottom_img, adView);
-        titleView = (TextView)adView.findViewById(R.id.tv_info_feed_title);
-        closeButton = (ImageView)adView.findViewById(R.id.adClose);
-        logoView = (ImageView)adView.findViewById(R.id.adIcon);
-        imageView = (FoxImageView)adView.findViewById(R.id.iv_image_view);
+        titleView = adView.findViewById(R.id.tv_info_feed_title);
+        closeButton = adView.findViewById(R.id.adClose);
+        logoView = adView.findViewById(R.id.adIcon);
+        imageView = adView.findViewById(R.id.iv_image_view);
         return view;
     }
 

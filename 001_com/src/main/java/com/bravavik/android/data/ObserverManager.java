@@ -20,7 +20,7 @@ public class ObserverManager<T>{
         if (instance == null) {
             instance = new ObserverManager();
         }
-        return (ObserverManager) instance;
+        return instance;
     }
 
     /**

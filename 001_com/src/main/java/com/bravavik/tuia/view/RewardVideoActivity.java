@@ -121,7 +121,7 @@ public class RewardVideoActivity extends FoxBaseActivity {
         super.onCreate(savedInstanceState);
         setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen);
         setContentView(R.layout.fox_activity_reward_video);
-        contentView = (ViewGroup) findViewById(android.R.id.content);
+        contentView = findViewById(android.R.id.content);
         isAdClose = false;
 
         if (getIntent() != null) {
@@ -160,7 +160,7 @@ public class RewardVideoActivity extends FoxBaseActivity {
             if (isOnResume) {
                 videoView.startVideoPlayback();
             } else {
-                contentView = (ViewGroup) findViewById(android.R.id.content);
+                contentView = findViewById(android.R.id.content);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 contentView.removeAllViews();
                 contentView.addView(videoView, layoutParams);
