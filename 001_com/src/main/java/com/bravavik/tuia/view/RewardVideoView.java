@@ -125,13 +125,13 @@ public class RewardVideoView extends RelativeLayout {
      */
     private void initView(Context context) {
         View.inflate(context, R.layout.fox_reward_video_container, this);
-        mVideoView = (FoxPlayerView) findViewById(R.id.video_texture);
+        mVideoView = findViewById(R.id.video_texture);
         reJump = findViewById(R.id.reJump);
         tvLeft = findViewById(R.id.tvLeft);
         tvRight = findViewById(R.id.tvRight);
-        coverImage = (ImageView) findViewById(R.id.cover_image);
-        exBackImage = (ImageView) findViewById(R.id.ex_back_image);
-        exBackRe = (RelativeLayout) findViewById(R.id.ex_back_re);
+        coverImage = findViewById(R.id.cover_image);
+        exBackImage = findViewById(R.id.ex_back_image);
+        exBackRe = findViewById(R.id.ex_back_re);
         mTimeView = findViewById(R.id.time_text);
         giftImage = findViewById(R.id.gift_image);
         voiceText = findViewById(R.id.voice_text);
@@ -691,7 +691,7 @@ public class RewardVideoView extends RelativeLayout {
     }
 
     private void doResponse(int state) {
-        ArrayMap params = new ArrayMap();
+        ArrayMap<String, String> params = new ArrayMap<>();
         AdxReporter.reportBidUrl(mAdSlotId, state, mBid, params);
     }
 
@@ -754,13 +754,13 @@ public class RewardVideoView extends RelativeLayout {
      * Does nothing for a missing or finishing activity, or before setData has provided a bid. Only
      * this method stores mActivity, which the apk download path needs.
      */
-    public void showAd(Activity activity, FoxVideoConfig videoConfig, int slotId) {
+    public void showAd(Activity activity, FoxVideoConfig videoConfig, int price) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
         if (mBid != null) {
             this.mActivity = activity;
-            PriceUtils.applyWinPrice(slotId, mBid);
+            PriceUtils.applyWinPrice(price, mBid);
             startVideoPlayback();
             initExBack();
             nativeAd.reportExposure("2");
