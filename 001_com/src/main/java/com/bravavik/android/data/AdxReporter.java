@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class AdxReporter {
 
-    public static void reportWinLog(FoxADXADBean adBean, String adxKey, String AId, String name, int priceResult) {
+    public static void reportWinLog(FoxADXADBean adBean, String adxKey, String signType, String name, int priceResult) {
         if (adBean == null) {
             return;
         }
@@ -24,7 +24,7 @@ public class AdxReporter {
             FoxADXActionBean pBean = new FoxADXActionBean();
             pBean.setLand_id("sdk");
             pBean.setLocation(adxKey);
-            pBean.setSign_type(AId);
+            pBean.setSign_type(signType);
             pBean.setTcid(adBean.getUserTid());
             pBean.setApp_id(FoxSDK.appConfig.getAppId());
             pBean.setPlay_time(adBean.getPlayTime());
@@ -48,7 +48,7 @@ public class AdxReporter {
     }
 
 
-    public static void reportAction(FoxADXADBean adBean, String adxKey, String AId) {
+    public static void reportAction(FoxADXADBean adBean, String adxKey, String signType) {
         if (adBean == null) {
             return;
         }
@@ -56,7 +56,7 @@ public class AdxReporter {
             FoxADXActionBean pBean = new FoxADXActionBean();
             pBean.setLand_id("sdk");
             pBean.setLocation(adxKey);
-            pBean.setSign_type(AId);
+            pBean.setSign_type(signType);
             pBean.setTcid(adBean.getUserTid());
             pBean.setApp_id(FoxSDK.appConfig.getAppId());
             pBean.setPlay_time(adBean.getPlayTime());
@@ -78,7 +78,7 @@ public class AdxReporter {
 
     }
 
-    public static void reportBidUrl(int adType, int type, Bid bid, Map<String, String> params) {
+    public static void reportBidUrl(int slotId, int type, Bid bid, Map<String, String> params) {
         if (bid == null) {
             return;
         }

@@ -28,17 +28,17 @@ public class DownloadJsBridge {
     }
 
     @JavascriptInterface
-    public int getDownloadStatus(String appId, String downloadUrl, String packageName) {
-        return IntegrateH5DownloadManager.getInstance().getDownloadStatus(appId, downloadUrl, packageName);
+    public int getDownloadStatus(String url, String packageName, String clickId) {
+        return IntegrateH5DownloadManager.getInstance().getDownloadStatus(url, packageName, clickId);
     }
 
     @JavascriptInterface
-    public int getProgress(String appId, String downloadUrl, String packageName) {
-        return (int) IntegrateH5DownloadManager.getInstance().getProgress(appId, downloadUrl, packageName);
+    public int getProgress(String url, String packageName, String clickId) {
+        return (int) IntegrateH5DownloadManager.getInstance().getProgress(url, packageName, clickId);
     }
 
     @JavascriptInterface
-    public void defaultDownload(final String appId, final String appName, final String downloadUrl, final String downloadBeanStr) {
+    public void defaultDownload(final String url, final String packageName, final String name, final String clickId) {
         if (context == null) {
             return;
         }
@@ -46,13 +46,13 @@ public class DownloadJsBridge {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IntegrateH5DownloadManager.getInstance().defaultDownload(appId, appName, downloadUrl, downloadBeanStr);
+                IntegrateH5DownloadManager.getInstance().defaultDownload(url, packageName, name, clickId);
             }
         });
     }
 
     @JavascriptInterface
-    public void backgroundDownload(final String appId, final String appName, final String downloadUrl) {
+    public void backgroundDownload(final String url, final String packageName, final String clickId) {
         if (context == null) {
             return;
         }
@@ -60,14 +60,14 @@ public class DownloadJsBridge {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IntegrateH5DownloadManager.getInstance().backgroundDownload(appId, appName, downloadUrl);
+                IntegrateH5DownloadManager.getInstance().backgroundDownload(url, packageName, clickId);
             }
         });
     }
 
     @JavascriptInterface
-    public void installApp(final String appId, final String packageName,
-                           final String m3u8FilePath, final String mp4FilePath) {
+    public void installApp(final String url, final String packageName,
+                           final String clickId, final String name) {
         if (context == null) {
             return;
         }
@@ -75,15 +75,15 @@ public class DownloadJsBridge {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IntegrateH5DownloadManager.getInstance().installApp(appId, packageName,
-                        m3u8FilePath, 0, mp4FilePath);
+                IntegrateH5DownloadManager.getInstance().installApp(url, packageName,
+                        clickId, 0, name);
             }
         });
     }
 
     @JavascriptInterface
-    public void openApp(final String appId, final String packageName,
-                           final String deepLink, final String proxy) {
+    public void openApp(final String url, final String packageName,
+                           final String clickId, final String name) {
         if (context == null) {
             return;
         }
@@ -91,14 +91,14 @@ public class DownloadJsBridge {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IntegrateH5DownloadManager.getInstance().openApp(appId, packageName,
-                        deepLink, 0, proxy);
+                IntegrateH5DownloadManager.getInstance().openApp(url, packageName,
+                        clickId, 0, name);
             }
         });
     }
 
     @JavascriptInterface
-    public void cancel(final String appId, final String packageName, final String url) {
+    public void cancel(final String url, final String packageName, final String clickId) {
         if (context == null) {
             return;
         }
@@ -106,14 +106,14 @@ public class DownloadJsBridge {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IntegrateH5DownloadManager.getInstance().cancel(appId, packageName, url);
+                IntegrateH5DownloadManager.getInstance().cancel(url, packageName, clickId);
             }
         });
     }
 
     @JavascriptInterface
-    public void setShowNotification(final String appId, final String packageName, final String url,
-                                    final boolean showNotification, final String notificationBeanStr) {
+    public void setShowNotification(final String url, final String packageName, final String clickId,
+                                    final boolean showNotification, final String name) {
         if (context == null) {
             return;
         }
@@ -121,8 +121,8 @@ public class DownloadJsBridge {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IntegrateH5DownloadManager.getInstance().setShowNotification(appId, packageName, url,
-                        showNotification, notificationBeanStr);
+                IntegrateH5DownloadManager.getInstance().setShowNotification(url, packageName, clickId,
+                        showNotification, name);
             }
         });
     }

@@ -242,18 +242,18 @@ public class FoxTabScreenEoxActivity extends FoxBaseActivity {
             }
 
             @Override
-            public boolean onError(MediaPlayer mp, int i, int i1) {
-                FoxBaseLogUtils.d(TAG, "video-->onError: " + i + "--" + i1);
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                FoxBaseLogUtils.d(TAG, "video-->onError: " + what + "--" + extra);
                 if (activityListener != null) {
-                    activityListener.onVideoPlayError(i, i1);
+                    activityListener.onVideoPlayError(what, extra);
                 }
                 AdxReporter.reportAction(foxADXADBean, "9", "expose");
                 return false;
             }
 
             @Override
-            public boolean onInfo(MediaPlayer mp, int i, int i1) {
-                FoxBaseLogUtils.d(TAG, "video-->onInfo: " + i + "--" + i1);
+            public boolean onInfo(MediaPlayer mp, int what, int extra) {
+                FoxBaseLogUtils.d(TAG, "video-->onInfo: " + what + "--" + extra);
                 return false;
             }
 
@@ -267,10 +267,10 @@ public class FoxTabScreenEoxActivity extends FoxBaseActivity {
             }
 
             @Override
-            public void onVideoSizeChanged(MediaPlayer mp, int i, int i1) {
+            public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
                 FoxBaseLogUtils.d(TAG, "video-->onVideoSizeChanged: ");
                 if (activityListener != null) {
-                    activityListener.onVideoSizeChanged(i, i1);
+                    activityListener.onVideoSizeChanged(width, height);
                 }
             }
 
@@ -386,7 +386,7 @@ public class FoxTabScreenEoxActivity extends FoxBaseActivity {
 
             if (activityListener != null) {
                 activityListener.onClicked();
-                FoxBaseLogUtils.d(TAG + "\u2014\u2014>onAdClick" + bid.getDurl());
+                FoxBaseLogUtils.d(TAG + "——>onAdClick" + bid.getDurl());
             }
             if (bid != null && !TextUtils.isEmpty(bid.getDurl())) {
                 // A durl containing ".apk" anywhere, query included, goes to the APK downloader.

@@ -68,16 +68,16 @@ public class NativeExpressAdLoader extends BaseAdLoader {
                 } else {
                     // The list is raw because it mixes two wrapper types, and callers receive it
                     // as one batch.
-                    List list2 = new ArrayList<>();
+                    List ads = new ArrayList<>();
                     for (GMNativeAd ad : list) {
                         if (ad.isExpressAd()) {
-                            list2.add(new TempExpressAd(ad));
+                            ads.add(new TempExpressAd(ad));
                         } else {
-                            list2.add(new NativeExpressAd(ad));
+                            ads.add(new NativeExpressAd(ad));
                         }
                     }
-                    if (list2.size() > 0) {
-                        onLoadSuccess(list2);
+                    if (ads.size() > 0) {
+                        onLoadSuccess(ads);
                     } else {
                         AdError error = AdConstant.AdLoadError_ParamError;
                         error.setSdkMsg("加载Feed广告失败，类型错误");
