@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Feed ads (jobs 22, 23) and their reports through AdxReporter (job 25). */
+/** Feed ads and their reports through AdxReporter. */
 public class TuiaNativeAdTest extends TuiaTestHost {
     private final List<String> events = new ArrayList<>();
 

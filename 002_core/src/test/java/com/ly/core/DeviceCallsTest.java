@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.Collections;
 
-/** Job 8: the device calls the engine makes through JSystem, with the game's main activity shown. */
+/** The device calls the engine makes through JSystem, with the game's main activity shown. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCallsTest {
     public static class GameActivity extends Activity {

@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: HTTP through the engine, against a local server; the result comes on the main thread. */
+/** HTTP through the engine, against a local server; the result comes on the main thread. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineHttpTest {
     private final List<String> results = new ArrayList<>();

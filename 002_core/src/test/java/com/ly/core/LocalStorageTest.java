@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: local storage keeps the values in the SDK's preferences file, under the core prefix. */
+/** Local storage keeps the values in the SDK's preferences file, under the core prefix. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStorageTest {
     @Test

@@ -24,7 +24,7 @@ import java.util.function.BiFunction;
 
 import stubs.engine.ShadowJSystem;
 
-/** Job 7: typed reads of the engine's properties, and the property listeners. */
+/** Typed reads of the engine's properties, and the property listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyTest {
     private final Map<String, String> engine = ShadowJSystem.properties;

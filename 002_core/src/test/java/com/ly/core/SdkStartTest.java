@@ -31,7 +31,7 @@ import java.util.Map;
 
 import stubs.engine.ShadowJSystem;
 
-/** The engine's start calls: JSystem.preInit (job 2) and JSystem.init (job 3). */
+/** The engine's start calls: JSystem.preInit and JSystem.init. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** ObserverManager (job 26). */
+/** ObserverManager. */
 @RunWith(RobolectricTestRunner.class)
 public class ObserverManagerTest {
 

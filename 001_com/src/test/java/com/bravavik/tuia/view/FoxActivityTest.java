@@ -35,8 +35,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The landing page (job 24): FoxActivity, its FoxBrowserLayout and the page's JS bridge; and the
- * download bridge a host may give a page, DownloadJsBridge (job 27).
+ * The landing page: FoxActivity, its FoxBrowserLayout and the page's JS bridge; and the
+ * download bridge a host may give a page, DownloadJsBridge.
  */
 public class FoxActivityTest extends TuiaTestHost {
     private final List<String> events = new ArrayList<>();
