@@ -131,7 +131,7 @@ public class ExampleHost {
             FoxSDK.init(app, "example-app");
             AdxServer.Creative creative = new AdxServer.Creative();
             creative.title = "Example creative";
-            creative.image = Files.readAllBytes(Paths.get("../001_com/src/main/res/drawable/fox_icon_video.png"));
+            creative.image = Files.readAllBytes(Paths.get("../com/src/main/res/drawable/fox_icon_video.png"));
             creative.price = 120;
             exchange.put(7, creative);
             TuiaBannerAd tuiaBanner = new TuiaBannerAd(activity, 7);
