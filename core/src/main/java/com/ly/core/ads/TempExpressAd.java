@@ -1,6 +1,7 @@
 package com.ly.core.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class TempExpressAd extends BaseAd {
         this.renderStatus = 1;
 
         expressAdRoot = new ExpressAdRoot(activity);
-        expressAdRoot.setBackgroundColor(0xFFFFFFFF);
+        expressAdRoot.setBackgroundColor(Color.WHITE);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL|Gravity.TOP;
